@@ -1,0 +1,172 @@
+package app.arcade;
+
+import net.dalrezo.level.core.Counter;
+import net.dalrezo.level.core.GameHost;
+import net.dalrezo.level.core.Graphics;
+import net.dalrezo.level.core.Painter;
+import net.dalrezo.level.core.Screen;
+import net.dalrezo.level.core.TextLayer;
+import net.dalrezo.level.core.TextUtil;
+
+/**
+ * Base screen holding a state machine, a frame counter, the score and two text layers. State -1
+ * means no state.
+ */
+public abstract class GameScreen extends Screen {
+    private TextLayer hudText;
+    private TextLayer messageText;
+    private int deadline;
+    private int state = -1;
+    private int frames = 0;
+    private int lastFrame = 0;
+    private Counter score = new Counter(0);
+    private boolean scoreDirty = true;
+    private int messageUntil = 0;
+    private Painter paint = getContext().getPainter();
+    private int depth;
+
+    public GameScreen(GameHost host) {
+        super(host);
+        this.depth = host.getConfig().getDepth();
+    }
+
+    public final Painter getPaint() {
+        return this.paint;
+    }
+
+    public final int getDepth() {
+        return this.depth;
+    }
+
+    public final Graphics getGraphics() {
+        return getContext().getGraphics();
+    }
+
+    public final int getState() {
+        return this.state;
+    }
+
+    public final int getFrames() {
+        return this.frames;
+    }
+
+    public final int getElapsed() {
+        // Frames since the last setState.
+        return this.frames - this.lastFrame;
+    }
+
+    public void setState(int newState) {
+        // Hooks don't run for state -1, whether leaving or entering it.
+        if (this.state != -1) {
+            onExit(this.state);
+        }
+        this.state = newState;
+        this.lastFrame = this.frames;
+        if (this.state != -1) {
+            onEnter(this.state);
+        }
+    }
+
+    protected final void tick() {
+        this.frames++;
+        dispatch(this.state);
+    }
+
+    protected void onEnter(int event) {
+    }
+
+    protected void onExit(int event) {
+    }
+
+    /**
+     * State 0 runs update and state 1 the timeout check. Other states do nothing here.
+     */
+    protected void dispatch(int event) {
+        switch (event) {
+            case 0:
+                update();
+                break;
+            case 1:
+                onTimeout();
+                break;
+        }
+    }
+
+    protected abstract void update();
+
+    public final int getScore() {
+        return this.score.get();
+    }
+
+    public final void addScore(int points) {
+        this.score.set(this.score.get() + points);
+        this.scoreDirty = true;
+    }
+
+    protected final void showTitle(int y, int x, int color, int shadow) {
+        this.hudText = getContext().createText(getPaint());
+        this.hudText.setStyle(x, y, 0, 256.0f, 32.0f);
+        if (shadow != 0) {
+            this.hudText.setShadow(color, shadow, shadow);
+        }
+    }
+
+    protected final void drawScore(int x, int y) {
+        // The text is rebuilt only after the score has changed.
+        if (this.scoreDirty) {
+            StringBuilder builder = this.hudText.editText(true);
+            builder.append("Score: ");
+            TextUtil.appendNumber(builder, getScore());
+            this.hudText.commitText(builder);
+            this.scoreDirty = false;
+        }
+        this.hudText.draw(x, y, 0f, 0f);
+    }
+
+    protected final void showMessage(int y, int x, int color, int shadow) {
+        // A new message layer hides any message still being shown.
+        this.messageUntil = 0;
+        this.messageText = getContext().createText(getPaint());
+        this.messageText.setStyle(x, y, 1, getWidth(), 32.0f);
+        if (shadow != 0) {
+            this.messageText.setShadow(color, shadow, shadow);
+        }
+    }
+
+    protected final void drawMessage(float y) {
+        if (this.messageUntil > getFrames()) {
+            this.messageText.draw(getWidth() / 2, y, 0.5f, 0.5f);
+        }
+    }
+
+    public final void postMessage(String text, int duration) {
+        // Ignored for empty text or before showMessage has created the layer.
+        if (text == null || text.length() == 0 || this.messageText == null) {
+            return;
+        }
+        this.messageText.setText(text);
+        // messageUntil is a frame number, not a duration.
+        this.messageUntil = getFrames() + duration;
+    }
+
+    @Override
+    public int getWidth() {
+        return 320;
+    }
+
+    @Override
+    public int getHeight() {
+        return 480;
+    }
+
+    protected void onTimeout() {
+        // Elapsed grows by one per tick, so this submits at most once per entry into the state.
+        if (getElapsed() == this.deadline) {
+            getContext().submitScore(getScore());
+        }
+    }
+
+    protected void pause() {
+        getPaint().setEnabled(false);
+    }
+}

@@ -1,0 +1,6 @@
+package net.dalrezo.android.game;
+
+public interface Tickable {
+
+    public void tick();
+}
