@@ -250,7 +250,7 @@ public class Ball extends ActiveNode {
         int maxVx = this.game.maxVx;
 
         if (this.mode == -1) {
-            this.game.getContext().log("WARN:cn==-1");
+            this.game.getApp().log("WARN:cn==-1");
             deactivate();
             return;
         }

@@ -5,7 +5,7 @@ import net.dalrezo.level.core.GameHost;
 import net.dalrezo.level.core.Graphics;
 import net.dalrezo.level.core.Painter;
 import net.dalrezo.level.core.Screen;
-import net.dalrezo.level.core.TextLayer;
+import net.dalrezo.level.core.TextLabel;
 import net.dalrezo.level.core.TextUtil;
 
 /**
@@ -13,8 +13,8 @@ import net.dalrezo.level.core.TextUtil;
  * means no state.
  */
 public abstract class GameScreen extends Screen {
-    private TextLayer hudText;
-    private TextLayer messageText;
+    private TextLabel hudText;
+    private TextLabel messageText;
     private int deadline;
     private int state = -1;
     private int frames = 0;
@@ -22,7 +22,7 @@ public abstract class GameScreen extends Screen {
     private Counter score = new Counter(0);
     private boolean scoreDirty = true;
     private int messageUntil = 0;
-    private Painter paint = getContext().getPainter();
+    private Painter paint = getApp().getPainter();
     private int depth;
 
     public GameScreen(GameHost host) {
@@ -39,7 +39,7 @@ public abstract class GameScreen extends Screen {
     }
 
     public final Graphics getGraphics() {
-        return getContext().getGraphics();
+        return getApp().getGraphics();
     }
 
     public final int getState() {
@@ -104,7 +104,7 @@ public abstract class GameScreen extends Screen {
     }
 
     protected final void showTitle(int y, int x, int color, int shadow) {
-        this.hudText = getContext().createText(getPaint());
+        this.hudText = getApp().createLabel(getPaint());
         this.hudText.setStyle(x, y, 0, 256.0f, 32.0f);
         if (shadow != 0) {
             this.hudText.setShadow(color, shadow, shadow);
@@ -114,10 +114,10 @@ public abstract class GameScreen extends Screen {
     protected final void drawScore(int x, int y) {
         // The text is rebuilt only after the score has changed.
         if (this.scoreDirty) {
-            StringBuilder builder = this.hudText.editText(true);
+            StringBuilder builder = this.hudText.beginText(true);
             builder.append("Score: ");
-            TextUtil.appendNumber(builder, getScore());
-            this.hudText.commitText(builder);
+            TextUtil.appendInt(builder, getScore());
+            this.hudText.setText(builder);
             this.scoreDirty = false;
         }
         this.hudText.draw(x, y, 0f, 0f);
@@ -126,7 +126,7 @@ public abstract class GameScreen extends Screen {
     protected final void showMessage(int y, int x, int color, int shadow) {
         // A new message layer hides any message still being shown.
         this.messageUntil = 0;
-        this.messageText = getContext().createText(getPaint());
+        this.messageText = getApp().createLabel(getPaint());
         this.messageText.setStyle(x, y, 1, getWidth(), 32.0f);
         if (shadow != 0) {
             this.messageText.setShadow(color, shadow, shadow);
@@ -162,7 +162,7 @@ public abstract class GameScreen extends Screen {
     protected void onTimeout() {
         // Elapsed grows by one per tick, so this submits at most once per entry into the state.
         if (getElapsed() == this.deadline) {
-            getContext().submitScore(getScore());
+            getApp().submitScore(getScore());
         }
     }
 

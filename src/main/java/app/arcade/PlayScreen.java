@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.dalrezo.level.core.Counter;
-import net.dalrezo.level.core.GameContext;
+import net.dalrezo.level.core.GameHost;
 import net.dalrezo.level.core.LevelListManager;
 import net.dalrezo.level.core.NodeList;
-import net.dalrezo.level.core.Renderer;
+import net.dalrezo.level.core.Painter;
 import net.dalrezo.level.core.TextLabel;
 import net.dalrezo.level.core.TextUtil;
 import net.dalrezo.level.core.TouchState;
@@ -70,7 +70,7 @@ public final class PlayScreen extends GameScreen {
   private int phase;
   private int phaseTimer;
 
-  public PlayScreen(GameContext c) {
+  public PlayScreen(GameHost c) {
     super(c);
     showTitle(24, 0xFFFFFFFF, 0xFF000000, 2);
     showMessage(24, 0xFFFFFF00, 0xFF000000, 2);
@@ -92,7 +92,7 @@ public final class PlayScreen extends GameScreen {
     drawScore(12, 5);
 
     // message
-    drawMessage(getViewHeight() / 2);
+    drawMessage(getHeight() / 2);
 
     drawLife();
   }
@@ -103,12 +103,12 @@ public final class PlayScreen extends GameScreen {
   }
 
   public void setLife(int s) {
-    lifeCounter.setValue(s);
+    lifeCounter.set(s);
     lifeDirty = true;
   }
 
   public int getLife() {
-    return lifeCounter.getValue();
+    return lifeCounter.get();
   }
 
   private void initLifeText() {
@@ -235,7 +235,7 @@ public final class PlayScreen extends GameScreen {
         case '3': code = NOTE_HP3; break;
         }
         if (code != -1) {
-          Sprite note = (Sprite) notes.activatePending();
+          Sprite note = (Sprite) notes.obtain();
           // Notes beyond the 256-sprite pool are dropped.
           if (note != null) {
             // Each character is one grid cell: column i sits at x = i * 32 and row y at y * 24.
@@ -251,7 +251,7 @@ public final class PlayScreen extends GameScreen {
   private void resetLevel() {
     units.pauseAll();
 
-    ((Ball) units.activatePending()).reset(192, 324, 0 ,0 ,0);
+    ((Ball) units.obtain()).reset(192, 324, 0 ,0 ,0);
     gauge.reset(barLen);
     cursorX = gauge.x;
     cursorY = gauge.y;
@@ -339,7 +339,7 @@ public final class PlayScreen extends GameScreen {
     shots.enterAll();
 
     // are we done ?
-    Sprite p = (Sprite) notes.getHead();
+    Sprite p = (Sprite) notes.first();
     // hits
     int hits, units1;
     // Kinds 11 and up must all be cleared to win. The HP kinds 12 to 14 are a subset, so when
@@ -357,7 +357,7 @@ public final class PlayScreen extends GameScreen {
     if (units1 == 0) {
       setState(PHASE_BONUS);
     }
-    Ball ball = (Ball) units.getHead();
+    Ball ball = (Ball) units.first();
     boolean playable = false;
     while (ball != null) {
       if (ball.isActive()) {
@@ -454,7 +454,7 @@ public final class PlayScreen extends GameScreen {
     sb.append(" pts.\n");
 
     Ball ball;
-    for (ball = (Ball) units.getHead(), j = 0; ball != null; ball = (Ball) ball.getNext()) {
+    for (ball = (Ball) units.first(), j = 0; ball != null; ball = (Ball) ball.getNext()) {
       if (ball.isActive()) {
         j++;
       }
@@ -508,7 +508,7 @@ public final class PlayScreen extends GameScreen {
 
   private void drawField() {
     int depth = getState(), i;
-    Renderer p = getPaint();
+    Painter p = getPaint();
     int t = getElapsed();
     p.drawImage(5, 0, 480, 0, 1f);
 
@@ -522,7 +522,7 @@ public final class PlayScreen extends GameScreen {
     p.drawImage(18, 0, toRowY(scroll + 266), 0.0f, 0.5f);
     p.drawImage(18, 0, toRowY(scroll + 416), 0.0f, 0.5f);
 
-    int b = getMode();
+    int b = getDepth();
 
     if (depth != PHASE_BONUS) {
       if (b == 1 && !gaveUp) {
@@ -541,7 +541,7 @@ public final class PlayScreen extends GameScreen {
     if (flashFrames > 0) {
       flashFrames--;
       // The white flash fades by 16 alpha per frame. For example, 10 frames left gives alpha 144.
-      p.setColor(Renderer.argb(Math.min(255, flashFrames * 16), 255, 255, 255));
+      p.setColor(Painter.argb(Math.min(255, flashFrames * 16), 255, 255, 255));
       p.fillRect(0, 0, 320, 480);
       p.flush();
     }
@@ -603,7 +603,7 @@ public final class PlayScreen extends GameScreen {
   }
 
   public void spawnShot(int x, int y, int score1000) {
-    Popup p = (Popup) shots.activatePending();
+    Popup p = (Popup) shots.obtain();
     if (p != null) {
       p.start(x, y, score1000);
     }
@@ -613,7 +613,7 @@ public final class PlayScreen extends GameScreen {
 
   public void setScore(int amount) {
     int s0 = getScore2();
-    scoreCounter.setValue(amount);
+    scoreCounter.set(amount);
     // The label shows whole seconds only, so it is redrawn only when amount / 25 changes, e.g.
     // from 49 to 50 but not from 50 to 51.
     if (s0 / 25 != amount / 25) {
@@ -622,7 +622,7 @@ public final class PlayScreen extends GameScreen {
   }
 
   public int getScore2() {
-    return scoreCounter.getValue();
+    return scoreCounter.get();
   }
 
   private void initTimeText() {

@@ -2,14 +2,14 @@ package app.arcade;
 
 import net.dalrezo.level.core.ActiveNode;
 import net.dalrezo.level.core.Painter;
-import net.dalrezo.level.core.TextLayer;
+import net.dalrezo.level.core.TextLabel;
 
 /**
  * A floating score label that rises 0.6 per frame and fades out.
  */
 public class Popup extends ActiveNode {
     private PlayScreen game;
-    TextLayer font;
+    TextLabel font;
     int life;
     float x;
     float y;

@@ -43,7 +43,7 @@ public class Sprite extends ActiveNode {
         this.age++;
         switch (this.kind) {
             case -1:
-                this.game.getContext().log("WARN:cn==-1");
+                this.game.getApp().log("WARN:cn==-1");
                 deactivate();
                 break;
             case 9:

@@ -24,6 +24,9 @@ public abstract class GameActivity extends BaseActivity {
 	public final AnnounceManager getState() {
 		return this.stateView;
 	}
+	public final GameView getGameView() {
+		return this.gameView;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +47,7 @@ public abstract class GameActivity extends BaseActivity {
 		
 		// Must exist before showGame, because updateScreen sets its popup context.
 		this.stateView = new AnnounceManager(this);
+		this.stateView.attachView(getGameApp(), menuBar.getView().findViewById(R.id.topBannerSpace));
 		
 		
 		showGame();

@@ -21,9 +21,9 @@ public class ScaledLayout extends AbsoluteLayout {
 		for (int i = 0; i < n; ++i) {
 			View view = getChildAt(i);
 			int actualLeft;
-			// Height that matches the full width at the design ratio. Example: design width 800,
-			// design height 480 and width 480 give 800.
-			int actualHeight = host.getDesignWidth() * width / host.getDesignHeight();
+			// Height that matches the full width at the design ratio. Example: design width 320,
+			// design height 480 and width 480 give 720.
+			int actualHeight = host.getDesignHeight() * width / host.getDesignWidth();
 			int actualTop;
 			// The child is centred on the axis with spare room and shrunk on that axis.
 			if (actualHeight < height) {
@@ -31,7 +31,7 @@ public class ScaledLayout extends AbsoluteLayout {
 				height = actualHeight;
 				actualLeft = 0;
 			} else if (actualHeight > height) {
-				int actualWidth = host.getDesignHeight() * height / host.getDesignWidth();
+				int actualWidth = host.getDesignWidth() * height / host.getDesignHeight();
 				actualLeft = (width - actualWidth) / 2;
 				width = actualWidth;
 				actualTop = 0;

@@ -2,16 +2,16 @@ package net.dalrezo.android.game;
 
 import java.util.Date;
 
-import net.dalrezo.level.core.IntValue;
+import net.dalrezo.level.core.Counter;
 
 public class ScoreEntry {
 	final ScoreStore owner;
-	private IntValue scoreValue;
+	private Counter scoreValue;
 	public long time;
 	
 	public ScoreEntry(ScoreStore owner, int score, long time) {
 		this.owner = owner;
-		this.scoreValue = new IntValue();
+		this.scoreValue = new Counter();
 		setScore(score);
 		this.time = time;
 	}

@@ -60,8 +60,8 @@ public class SensorCalibrator implements SensorListener {
 			// The saved value is the current reading plus the stored neutral, or 0 on reset.
 			// Example: a reading of 0.2 with a stored -0.1 saves 0.1.
 			float sensorValue = !reset ? sensor.getValue() + getHost().getAccelerometerNeutralX() : 0;
-			SettingsStore s = getHost().getSettings();
-			s.getEditor().putString(getHost().getAccelerometerNeutralXKey(), Float.toString(sensorValue));
+			AppSettings s = getHost().getSettings();
+			s.getEditor().putString(getHost().accelerometerNeutralXKey(), Float.toString(sensorValue));
 			s.save();
 			getHost().loadSettings();
 		}

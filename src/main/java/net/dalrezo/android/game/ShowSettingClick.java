@@ -3,7 +3,7 @@ package net.dalrezo.android.game;
 import android.view.View;
 
 /**
- * Click listener that reads the accelerometer neutral X from the owner's app.
+ * Click listener that opens the accelerometer calibration dialog, which shows the stored neutral X.
  */
 class ShowSettingClick implements View.OnClickListener {
 	final PauseMenu owner;
@@ -12,6 +12,6 @@ class ShowSettingClick implements View.OnClickListener {
 	}
 		public void onClick(View arg0) {
 			
-			owner.getApp().getAccelerometerNeutralX();
+			new SensorCalibrator(owner.getApp()).showCalibrationDialog();
 		}
 	}

@@ -1,0 +1,29 @@
+package net.dalrezo.level.core;
+
+/**
+ * A pooled object of a NodeList: onEnter updates it and onExit draws it while it is active.
+ */
+public abstract class ActiveNode {
+	private boolean active;
+	ActiveNode next;
+
+	public void activate() {
+		active = true;
+	}
+
+	public void deactivate() {
+		active = false;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public ActiveNode getNext() {
+		return next;
+	}
+
+	public abstract void onEnter();
+
+	public abstract void onExit();
+}
