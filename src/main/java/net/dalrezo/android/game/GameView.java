@@ -66,6 +66,10 @@ public class GameView extends Screen implements GameHost.ScoreListener {
 		return controller;
 	}
 
+	public GameHost getEngine() {
+		return engine;
+	}
+
 	public Context getContext() {
 		return getActivity();
 	}

@@ -1,5 +1,7 @@
 package net.dalrezo.android.game;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -91,7 +93,7 @@ public class PauseMenu extends Screen {
 	@Override
 	protected void onHide() {
 		adSpace.removeView(adView);
-		view.post(new AdRemoveTask(this, adView));
+		new Handler(Looper.getMainLooper()).post(new AdRemoveTask(this, adView));
 		adView = null;
 	}
 }
