@@ -20,6 +20,7 @@ import java.io.File;
 import java.time.Duration;
 
 import net.dalrezo.android.R;
+import net.dalrezo.android.game.AppSettings;
 import net.dalrezo.android.game.GameView;
 import net.dalrezo.android.game.MenuBar;
 import net.dalrezo.android.game.PauseMenu;
@@ -73,6 +74,21 @@ public class AppFlowTest {
 		String deviceId = activity.getGameApp().getDeviceId();
 		ArcadeActivity again = Robolectric.buildActivity(ArcadeActivity.class).setup().get();
 		assertEquals(deviceId, again.getGameApp().getDeviceId());
+	}
+
+	@Test
+	public void oldSettingsAreMigratedThenDefaulted() {
+		activity.getSharedPreferences("settings", 0).edit().putString("app_base_version", "2").putString("os_version", "3")
+				.putString("loaded_prefer_draw_api", "0").putString("draw_api", "1").putString("screen_zoom_type", "0")
+				.putString("sound_effect_enable", "false").putString("current_level_id", "2").commit();
+		ArcadeActivity again = Robolectric.buildActivity(ArcadeActivity.class).setup().get();
+		AppSettings settings = again.getGameApp().getSettings();
+		assertEquals("14", settings.getString("app_base_version", null));
+		assertEquals("1", settings.getString("loaded_prefer_draw_api", null));
+		assertEquals(0, again.getGameApp().getDrawApi());
+		assertEquals(1, again.getGameApp().getScreenZoomType());
+		assertTrue(again.getGameApp().isSoundEffectEnabled());
+		assertEquals("Start: Level 2", ((Button) again.findViewById(R.id.startGameButton)).getText().toString());
 	}
 
 	@Test
