@@ -133,6 +133,9 @@ public class AppFlowTest {
 		assertEquals("Start: Level 2", ((Button) activity.findViewById(R.id.startGameButton)).getText().toString());
 		idle(400);
 		assertEquals(20, screen.getFrames());
+		activity.findViewById(R.id.startGameButton).performClick();
+		idle(0);
+		assertTrue(((TextView) activity.findViewById(R.id.scoreText)).getText().toString().startsWith("Level 2"));
 	}
 
 	@Test

@@ -87,7 +87,12 @@ public class PlayScreenTest {
 	public void levelStartsAfterTheIntroAndThePaddleFollowsTheTouch() {
 		start(0);
 		assertEquals(3, screen.getState());
-		assertEquals(1, active(screen.notes.first()));
+		Sprite tile = (Sprite) screen.notes.first();
+		assertEquals(1, active(tile));
+		assertEquals(12, tile.kind);
+		assertEquals(6 * 32, tile.x);
+		assertEquals(9 * 24, tile.y);
+		assertEquals(256, screen.gauge.value);
 		frames(30);
 		assertEquals(0, screen.getState());
 		touch(MotionEvent.ACTION_DOWN, 100, 300);
@@ -106,6 +111,12 @@ public class PlayScreenTest {
 		frames(1);
 		assertEquals(-10, ball.dx);
 		assertEquals(378, ball.x);
+
+		ball.reset(100, 150, 0, -10, 0);
+		tile(0, 3, 5);
+		frames(1);
+		assertEquals(10, ball.dy);
+		assertEquals(150, ball.y);
 
 		ball.reset(200, 150, 0, -10, 0);
 		Sprite block = tile(14, 6, 5);
@@ -215,6 +226,11 @@ public class PlayScreenTest {
 		frames(1);
 		screen.triggerEvent(6);
 		assertEquals(2, shadowOf(sounds).getResourcePlaybacks(ArcadeActivity.EFFECTS[6]).size());
+
+		activity.getGameApp().getSettings().saveString("sound_effect_enable", "false");
+		activity.getGameApp().loadSettings();
+		screen.triggerEvent(7);
+		assertFalse(shadowOf(sounds).wasResourcePlayed(ArcadeActivity.EFFECTS[7]));
 	}
 
 	@Test
@@ -264,6 +280,18 @@ public class PlayScreenTest {
 		assertEquals(1, recentScores(2).size());
 		assertEquals(2, activity.getGameApp().getCurrentLevelId());
 		assertTrue(activity.getScreen() instanceof MenuBar);
+	}
+
+	@Test
+	public void clearedBitmapCacheIsDecodedAgain() {
+		field(200, 200, 0, 0);
+		java.util.Map cache = activity.getGameApp().getBitmapCache();
+		Bitmap ball = ((net.dalrezo.android.game.CachedTexture) cache.get(4)).bitmap;
+		activity.getGameApp().clearBitmapCache();
+		assertTrue(ball.isRecycled());
+		assertTrue(cache.isEmpty());
+		frames(1);
+		assertFalse(((net.dalrezo.android.game.CachedTexture) cache.get(4)).bitmap.isRecycled());
 	}
 
 	@Test

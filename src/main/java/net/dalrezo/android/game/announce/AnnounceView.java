@@ -42,9 +42,9 @@ public class AnnounceView extends ImageView {
 	}
 
 	@Override
-	protected void onWindowVisibilityChanged(int visibility) {
-		super.onWindowVisibilityChanged(visibility);
-		if (visibility == VISIBLE && manager != null && version != manager.getVersion()) {
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (manager != null && version != manager.getVersion()) {
 			refresh();
 		}
 	}

@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.arcade.ArcadeActivity;
+import net.dalrezo.android.R;
 import stubserver.AnnounceServer;
 
 import org.junit.After;
@@ -90,9 +94,11 @@ public class AnnounceTest {
 		assertEquals(7, manager.getIntSetting("bad", 7));
 		assertEquals(2, manager.getVersion());
 
-		AnnounceView banner = new AnnounceView(activity);
-		banner.setup(activity.getGameApp(), manager);
-		assertTrue(banner.getDrawable() instanceof BitmapDrawable);
+		ImageView banner = (ImageView) ((ViewGroup) activity.findViewById(R.id.topBannerSpace)).getChildAt(0);
+		Drawable placeholder = banner.getDrawable();
+		activity.showLevel(activity.getGameView());
+		activity.showGame();
+		assertTrue(banner.getDrawable() != placeholder && banner.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
