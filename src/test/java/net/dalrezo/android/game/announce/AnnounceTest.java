@@ -116,8 +116,9 @@ public class AnnounceTest {
 		assertEquals(5, ListUtil.getInt(manager.status.popupData, 2));
 		assertEquals(2, manager.getVersion());
 
-		server = new AnnounceServer(reply, server.getPort());
+		server = new AnnounceServer(reply, 0);
 		server.start();
+		activity.getGameApp().getSettings().saveString("server_url", "http://localhost:" + server.getPort() + "/");
 		ShadowAlertDialog.reset();
 		manager.checkAnnounce();
 		checked();
