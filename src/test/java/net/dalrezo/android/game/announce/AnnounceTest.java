@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Announcement checks against the server stand-in on this machine. */
@@ -78,6 +78,7 @@ public class AnnounceTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the banner file as the app does
 	public void checkShowsThePopupSavesTheStatusAndTheBanner() throws Exception {
 		AnnounceManager manager = checked();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,11 +95,12 @@ public class AnnounceTest {
 		assertEquals(7, manager.getIntSetting("bad", 7));
 		assertEquals(2, manager.getVersion());
 
+		// The check may end before the menu first reaches the window: whenever the banner loads, once
+		// the menu shows again it holds the served image (msg2.png, 120 wide), not the 320-wide default.
 		ImageView banner = (ImageView) ((ViewGroup) activity.findViewById(R.id.topBannerSpace)).getChildAt(0);
-		Drawable placeholder = banner.getDrawable();
 		activity.showLevel(activity.getGameView());
 		activity.showGame();
-		assertTrue(banner.getDrawable() != placeholder && banner.getDrawable() instanceof BitmapDrawable);
+		assertEquals(120, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
