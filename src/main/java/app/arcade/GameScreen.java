@@ -15,7 +15,8 @@ import net.dalrezo.level.core.TextUtil;
 public abstract class GameScreen extends Screen {
     private TextLabel hudText;
     private TextLabel messageText;
-    private int deadline;
+    // Ticks in state 1 before the score is submitted, the play screen's wait after game over.
+    private int deadline = 100;
     private int state = -1;
     private int frames = 0;
     private int lastFrame = 0;

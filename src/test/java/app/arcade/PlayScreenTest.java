@@ -10,6 +10,9 @@ import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -280,6 +283,54 @@ public class PlayScreenTest {
 		assertEquals(1, recentScores(2).size());
 		assertEquals(2, activity.getGameApp().getCurrentLevelId());
 		assertTrue(activity.getScreen() instanceof MenuBar);
+	}
+
+	@Test
+	public void baseScreenSubmitsOnceAtTick100OfTheTimeoutState() {
+		start(1);
+		GameScreen base = new GameScreen(screen.getApp()) {
+			@Override
+			protected void update() {
+			}
+
+			@Override
+			public void reset() {
+			}
+
+			@Override
+			public void draw() {
+			}
+
+			@Override
+			public float getDelay() {
+				return 40f;
+			}
+		};
+		base.setState(1);
+		for (int i = 0; i < 99; i++) {
+			base.tick();
+		}
+		assertEquals(0, recentScores(2).size());
+		base.tick();
+		assertEquals(1, recentScores(2).size());
+	}
+
+	@Test
+	public void layoutCentresEveryChildAtTheDesignRatio() {
+		start(0);
+		ViewGroup layout = (ViewGroup) view.getView();
+		layout.addView(new View(activity));
+		int[][] sizes = { { 480, 800, 0, 40, 480, 720 }, { 600, 480, 140, 0, 320, 480 } };
+		for (int[] size : sizes) {
+			layout.measure(MeasureSpec.makeMeasureSpec(size[0], MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(size[1], MeasureSpec.EXACTLY));
+			for (int i = 0; i < 2; i++) {
+				AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) layout.getChildAt(i).getLayoutParams();
+				assertEquals(size[2], lp.x);
+				assertEquals(size[3], lp.y);
+				assertEquals(size[4], lp.width);
+				assertEquals(size[5], lp.height);
+			}
+		}
 	}
 
 	@Test

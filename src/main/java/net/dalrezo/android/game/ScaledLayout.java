@@ -25,21 +25,23 @@ public class ScaledLayout extends AbsoluteLayout {
 			// design height 480 and width 480 give 720.
 			int actualHeight = host.getDesignHeight() * width / host.getDesignWidth();
 			int actualTop;
+			int childWidth = width;
+			int childHeight = height;
 			// The child is centred on the axis with spare room and shrunk on that axis.
 			if (actualHeight < height) {
 				actualTop = (height - actualHeight) / 2;
-				height = actualHeight;
+				childHeight = actualHeight;
 				actualLeft = 0;
 			} else if (actualHeight > height) {
 				int actualWidth = host.getDesignWidth() * height / host.getDesignHeight();
 				actualLeft = (width - actualWidth) / 2;
-				width = actualWidth;
+				childWidth = actualWidth;
 				actualTop = 0;
 			} else {
 				actualTop = 0;
 				actualLeft = 0;
 			}
-			LayoutParams lp = new AbsoluteLayout.LayoutParams(width, height, actualLeft, actualTop);
+			LayoutParams lp = new AbsoluteLayout.LayoutParams(childWidth, childHeight, actualLeft, actualTop);
 			view.setLayoutParams(lp);
 		}
 		

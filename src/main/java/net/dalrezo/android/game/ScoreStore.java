@@ -49,8 +49,11 @@ public class ScoreStore {
 			try {
 				Properties props = new Properties();
 				FileInputStream is = new FileInputStream(scoresFile);
-				props.load(is);
-				is.close();
+				try {
+					props.load(is);
+				} finally {
+					is.close();
+				}
 				readList(props, recentScores, "recentScore");
 				readList(props, highScores, "highScore");
 			} catch (Exception ex) {

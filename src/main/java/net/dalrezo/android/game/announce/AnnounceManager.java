@@ -150,13 +150,14 @@ public class AnnounceManager {
 			// the default on first use.
 			if (statusFilePath.isFile()) {
 				try {
-					ObjectInputStream is = new ObjectInputStream(new FileInputStream(statusFilePath));
+					FileInputStream fis = new FileInputStream(statusFilePath);
 					try {
+						ObjectInputStream is = new ObjectInputStream(fis);
 						Object obj = is.readObject();
 						if (obj != null)
 							status = (AnnounceStatus) obj;
 					} finally {
-						is.close();
+						fis.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -83,8 +83,11 @@ public class ListUtil {
 		try {
 			FileOutputStream fos;
 			fos = new FileOutputStream(tmp);
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 			if (path.exists())
 				path.delete();
 			tmp.renameTo(path);
