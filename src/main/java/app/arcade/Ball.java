@@ -5,7 +5,7 @@ import net.dalrezo.level.core.MathUtil;
 import net.dalrezo.level.core.Painter;
 
 /**
- * A pooled ball that moves one step per frame in onEnter and draws itself in onExit. Mode 0 has no
+ * A pooled ball that moves one step per frame in update and draws itself in draw. Mode 0 has no
  * gravity; the first paddle hit switches it to mode 1.
  */
 public class Ball extends ActiveNode {
@@ -56,7 +56,7 @@ public class Ball extends ActiveNode {
         }
         // The scan does not stop at the first match, so a point inside overlapping boxes triggers
         // every one of them.
-        for (Sprite sprite = (Sprite) this.game.notes.first(); sprite != null; sprite = (Sprite) sprite.getNext()) {
+        for (Sprite sprite = (Sprite) this.game.sprites.first(); sprite != null; sprite = (Sprite) sprite.getNext()) {
             if (sprite.isActive() && sprite.x <= px && px <= sprite.x + 31 && sprite.y <= py && py <= sprite.y + 23) {
                 switch (sprite.kind) {
                     case 0:
@@ -65,7 +65,7 @@ public class Ball extends ActiveNode {
                         break;
                     case 5: {
                         // warp to a randomly chosen active exit (kind 6)
-                        Sprite other = (Sprite) this.game.notes.first();
+                        Sprite other = (Sprite) this.game.sprites.first();
                         // The first pass counts the exits so the pick below can index among them.
                         int count = 0;
                         for (; other != null; other = (Sprite) other.getNext()) {
@@ -79,7 +79,7 @@ public class Ball extends ActiveNode {
                         // remaining counts down across active exits, and the exit reached at zero
                         // is the destination.
                         int remaining = MathUtil.randomInt(count);
-                        Sprite next = (Sprite) this.game.notes.first();
+                        Sprite next = (Sprite) this.game.sprites.first();
                         while (next != null) {
                             int nextRemaining;
                             if (!next.isActive()) {
@@ -117,18 +117,18 @@ public class Ball extends ActiveNode {
                         this.game.onEvent(7, px);
                         sprite.deactivate();
                         // When obtain yields null, no extra ball appears.
-                        Ball ball = (Ball) this.game.units.obtain();
+                        Ball ball = (Ball) this.game.balls.obtain();
                         if (ball != null) {
                             ball.reset(this.x, this.y, this.dx, -this.dy, 1);
                         }
-                        this.game.spawnShot(sprite.x + 16, sprite.y + 12, 50);
+                        this.game.spawnPopup(sprite.x + 16, sprite.y + 12, 50);
                         break;
                     }
                     case 8:
                         sprite.deactivate();
                         this.game.flashFrames = 16;
                         this.game.onEvent(1, px);
-                        for (Sprite other = (Sprite) this.game.notes.first(); other != null; other = (Sprite) other.getNext()) {
+                        for (Sprite other = (Sprite) this.game.sprites.first(); other != null; other = (Sprite) other.getNext()) {
                             if (other.isActive()) {
                                 int kind = other.kind;
                                 // Every block of kind 12–14 is cleared to kind 11 at once.
@@ -139,24 +139,24 @@ public class Ball extends ActiveNode {
                                 }
                             }
                         }
-                        this.game.spawnShot(sprite.x + 16, sprite.y + 12, 500);
+                        this.game.spawnPopup(sprite.x + 16, sprite.y + 12, 500);
                         hit = true;
                         break;
                     case 10: {
                         this.game.onEvent(2, px);
-                        Sprite other = (Sprite) this.game.notes.obtain();
+                        Sprite other = (Sprite) this.game.sprites.obtain();
                         if (other != null) {
                             other.init(9, sprite.x + 16, sprite.y + 12, 0, 0, 0, 0, 0, 0);
                         }
                         sprite.deactivate();
-                        this.game.spawnShot(sprite.x + 16, sprite.y + 12, 200);
+                        this.game.spawnPopup(sprite.x + 16, sprite.y + 12, 200);
                         break;
                     }
                     case 12:
                     case 13:
                     case 14:
                         hit = true;
-                        // hits is cleared each frame in onEnter, so a block scores at most once
+                        // hits is cleared each frame in update, so a block scores at most once
                         // per frame even when several of the three probes land on it.
                         if (sprite.hits == 0) {
                             this.game.onEvent(6, px);
@@ -167,7 +167,7 @@ public class Ball extends ActiveNode {
                             } else {
                                 points = 30;
                             }
-                            this.game.spawnShot(sprite.x + 16, sprite.y + 12, points);
+                            this.game.spawnPopup(sprite.x + 16, sprite.y + 12, points);
                             sprite.hits = 1;
                             // Each scoring hit steps the kind down, 14→13→12→11. Kind 12 gives 70
                             // points plus an extra event.
@@ -186,7 +186,7 @@ public class Ball extends ActiveNode {
      * horizontal one. Always returns false.
      */
     boolean bumpTile(int px, int py, int dir) {
-        for (Sprite sprite = (Sprite) this.game.notes.first(); sprite != null; sprite = (Sprite) sprite.getNext()) {
+        for (Sprite sprite = (Sprite) this.game.sprites.first(); sprite != null; sprite = (Sprite) sprite.getNext()) {
             if (sprite.isActive() && sprite.x <= px && px <= sprite.x + 31 && sprite.y <= py && py <= sprite.y + 23) {
                 switch (sprite.kind) {
                     case 1:
@@ -200,7 +200,7 @@ public class Ball extends ActiveNode {
                             }
                             this.dy--;
                             // Records which deflector was touched this frame, for the sound check
-                            // in onEnter.
+                            // in update.
                             this.bounceDir = 1;
                         }
                         break;
@@ -244,7 +244,7 @@ public class Ball extends ActiveNode {
     }
 
     @Override
-    public void onEnter() {
+    public void update() {
         int maxVy2 = this.game.maxVy2;
         int maxVy = this.game.maxVy;
         int maxVx = this.game.maxVx;
@@ -272,7 +272,7 @@ public class Ball extends ActiveNode {
         }
 
         // Clears the per-frame hit marks before the three probes.
-        for (Sprite sprite = (Sprite) this.game.notes.first(); sprite != null; sprite = (Sprite) sprite.getNext()) {
+        for (Sprite sprite = (Sprite) this.game.sprites.first(); sprite != null; sprite = (Sprite) sprite.getNext()) {
             if (sprite.isActive()) {
                 sprite.hits = 0;
             }
@@ -332,14 +332,14 @@ public class Ball extends ActiveNode {
         }
 
         // bounce off the paddle
-        if (Math.abs(this.game.gauge.x - this.x) < this.game.gauge.getWidth() / 2 + 8 + 4
-                && this.game.gauge.yHistory[0] - 8 >= this.prevY + 8
-                && this.game.gauge.y - 8 < this.y + 8) {
+        if (Math.abs(this.game.paddle.x - this.x) < this.game.paddle.getWidth() / 2 + 8 + 4
+                && this.game.paddle.yHistory[0] - 8 >= this.prevY + 8
+                && this.game.paddle.y - 8 < this.y + 8) {
             // The test above catches the paddle top crossing the ball this frame: it was at or
             // below the ball's old bottom and is now above its new bottom. The ball snaps just
             // above the paddle unless that spot is inside a wall or block.
-            if (!checkCollision(this.x, this.game.gauge.y - 17, 0)) {
-                this.y = this.game.gauge.y - 17;
+            if (!checkCollision(this.x, this.game.paddle.y - 17, 0)) {
+                this.y = this.game.paddle.y - 17;
             }
             // cooldown keeps the hit sound from repeating within 10 frames of the last contact.
             if (this.cooldown == 0) {
@@ -349,19 +349,19 @@ public class Ball extends ActiveNode {
             this.dx /= 2;
             this.dy = this.dy * 2 / 3;
             // dx keeps half its value plus 2/3 of the paddle's horizontal move since xHistory[1].
-            this.dx += (this.game.gauge.x - this.game.gauge.xHistory[1]) * 2 / 3;
+            this.dx += (this.game.paddle.x - this.game.paddle.xHistory[1]) * 2 / 3;
             // For example, dy 15 with the paddle 8 higher than xHistory[1]'s frame: 15*2/3 = 10,
             // then -10 + (-8*3/4) = -16. The ball always leaves upward at 10 or more.
-            this.dy = -Math.abs(this.dy) + (this.game.gauge.y - this.game.gauge.yHistory[1]) * 3 / 4;
+            this.dy = -Math.abs(this.dy) + (this.game.paddle.y - this.game.paddle.yHistory[1]) * 3 / 4;
             if (this.dy > -10) {
                 this.dy = -10;
             }
-            // The first paddle hit starts gravity and jitter, and calls giveUp only if it hasn't
+            // The first paddle hit starts gravity and jitter, and calls launch only if it hasn't
             // been called yet.
             if (this.mode == 0) {
                 this.mode = 1;
-                if (!this.game.gaveUp) {
-                    this.game.giveUp();
+                if (!this.game.launched) {
+                    this.game.launch();
                 }
             }
         }
@@ -380,7 +380,7 @@ public class Ball extends ActiveNode {
     }
 
     @Override
-    public void onExit() {
+    public void draw() {
         Painter paint = this.game.getPaint();
         // The heading is updated only when dx²+dy² is at least 4, so a nearly still ball keeps its
         // last angle.

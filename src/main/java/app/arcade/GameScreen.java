@@ -2,9 +2,9 @@ package app.arcade;
 
 import net.dalrezo.level.core.Counter;
 import net.dalrezo.level.core.GameHost;
-import net.dalrezo.level.core.Graphics;
 import net.dalrezo.level.core.Painter;
 import net.dalrezo.level.core.Screen;
+import net.dalrezo.level.core.Sound;
 import net.dalrezo.level.core.TextLabel;
 import net.dalrezo.level.core.TextUtil;
 
@@ -13,7 +13,7 @@ import net.dalrezo.level.core.TextUtil;
  * means no state.
  */
 public abstract class GameScreen extends Screen {
-    private TextLabel hudText;
+    private TextLabel scoreText;
     private TextLabel messageText;
     // Ticks in state 1 before the score is submitted, the play screen's wait after game over.
     private int deadline = 100;
@@ -39,8 +39,8 @@ public abstract class GameScreen extends Screen {
         return this.depth;
     }
 
-    public final Graphics getGraphics() {
-        return getApp().getGraphics();
+    public final Sound getSound() {
+        return getApp().getSound();
     }
 
     public final int getState() {
@@ -73,17 +73,17 @@ public abstract class GameScreen extends Screen {
         dispatch(this.state);
     }
 
-    protected void onEnter(int event) {
+    protected void onEnter(int state) {
     }
 
-    protected void onExit(int event) {
+    protected void onExit(int state) {
     }
 
     /**
      * State 0 runs update and state 1 the timeout check. Other states do nothing here.
      */
-    protected void dispatch(int event) {
-        switch (event) {
+    protected void dispatch(int state) {
+        switch (state) {
             case 0:
                 update();
                 break;
@@ -104,33 +104,33 @@ public abstract class GameScreen extends Screen {
         this.scoreDirty = true;
     }
 
-    protected final void showTitle(int y, int x, int color, int shadow) {
-        this.hudText = getApp().createLabel(getPaint());
-        this.hudText.setStyle(x, y, 0, 256.0f, 32.0f);
+    protected final void initScoreText(int size, int color, int shadowColor, int shadow) {
+        this.scoreText = getApp().createLabel(getPaint());
+        this.scoreText.setStyle(color, size, 0, 256.0f, 32.0f);
         if (shadow != 0) {
-            this.hudText.setShadow(color, shadow, shadow);
+            this.scoreText.setShadow(shadowColor, shadow, shadow);
         }
     }
 
     protected final void drawScore(int x, int y) {
         // The text is rebuilt only after the score has changed.
         if (this.scoreDirty) {
-            StringBuilder builder = this.hudText.beginText(true);
+            StringBuilder builder = this.scoreText.beginText(true);
             builder.append("Score: ");
             TextUtil.appendInt(builder, getScore());
-            this.hudText.setText(builder);
+            this.scoreText.setText(builder);
             this.scoreDirty = false;
         }
-        this.hudText.draw(x, y, 0f, 0f);
+        this.scoreText.draw(x, y, 0f, 0f);
     }
 
-    protected final void showMessage(int y, int x, int color, int shadow) {
+    protected final void initMessageText(int size, int color, int shadowColor, int shadow) {
         // A new message layer hides any message still being shown.
         this.messageUntil = 0;
         this.messageText = getApp().createLabel(getPaint());
-        this.messageText.setStyle(x, y, 1, getWidth(), 32.0f);
+        this.messageText.setStyle(color, size, 1, getWidth(), 32.0f);
         if (shadow != 0) {
-            this.messageText.setShadow(color, shadow, shadow);
+            this.messageText.setShadow(shadowColor, shadow, shadow);
         }
     }
 
@@ -141,7 +141,7 @@ public abstract class GameScreen extends Screen {
     }
 
     public final void postMessage(String text, int duration) {
-        // Ignored for empty text or before showMessage has created the layer.
+        // Ignored for empty text or before initMessageText has created the layer.
         if (text == null || text.length() == 0 || this.messageText == null) {
             return;
         }

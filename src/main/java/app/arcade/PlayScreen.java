@@ -5,7 +5,6 @@ import java.util.HashMap;
 
 import net.dalrezo.level.core.Counter;
 import net.dalrezo.level.core.GameHost;
-import net.dalrezo.level.core.LevelListManager;
 import net.dalrezo.level.core.NodeList;
 import net.dalrezo.level.core.Painter;
 import net.dalrezo.level.core.TextLabel;
@@ -13,28 +12,28 @@ import net.dalrezo.level.core.TextUtil;
 import net.dalrezo.level.core.TouchState;
 
 public final class PlayScreen extends GameScreen {
-  private static final int PHASE_NOTHING = 0;
-  private static final int PHASE_PLAY = 2;
-  private static final int PHASE_IDLE = 3;
-  private static final int PHASE_BONUS = 4;
+  private static final int STATE_PLAY = 0;
+  private static final int STATE_MISS = 2;
+  private static final int STATE_INTRO = 3;
+  private static final int STATE_CLEAR = 4;
 
   private static final int BLOCK_N = 12;
   private static final int BLOCK_W = 32;
 
   private static final int
-    NOTE_U = 1,
-    NOTE_D = 2,
-    NOTE_L = 3,
-    NOTE_R = 4,
-    NOTE_B = 5,
-    NOTE_W = 6,
-    NOTE_C = 7,
-    NOTE_G = 8,
-    NOTE_K = 0,
-    NOTE_O = 10,
-    NOTE_HP1 = 12,
-    NOTE_HP2 = 13,
-    NOTE_HP3 = 14
+    KIND_U = 1,
+    KIND_D = 2,
+    KIND_L = 3,
+    KIND_R = 4,
+    KIND_B = 5,
+    KIND_W = 6,
+    KIND_C = 7,
+    KIND_G = 8,
+    KIND_K = 0,
+    KIND_O = 10,
+    KIND_HP1 = 12,
+    KIND_HP2 = 13,
+    KIND_HP3 = 14
   ;
 
   int cursorX, cursorY;
@@ -47,24 +46,24 @@ public final class PlayScreen extends GameScreen {
   protected boolean lifeDirty = true;
   protected TextLabel lifeText;
 
-  public Gauge gauge;
-  public NodeList units = new NodeList(), notes = new NodeList();
+  public Paddle paddle;
+  public NodeList balls = new NodeList(), sprites = new NodeList();
   boolean touching;
 
   private int eventBits = 0;
   int scroll;
   int flashFrames = 0;
   private HashMap labelCache = new HashMap();
-  public NodeList shots = new NodeList();
+  public NodeList popups = new NodeList();
 
-  private Counter scoreCounter = new Counter(); // * 25
+  private Counter playTime = new Counter(); // ticks, 25 a second
 
   protected TextLabel timeText;
   protected boolean timeDirty = true;
 
   protected TextLabel bannerText;
 
-  boolean gaveUp;
+  boolean launched;
 
   private int stepCounter;
   private int phase;
@@ -72,8 +71,8 @@ public final class PlayScreen extends GameScreen {
 
   public PlayScreen(GameHost c) {
     super(c);
-    showTitle(24, 0xFFFFFFFF, 0xFF000000, 2);
-    showMessage(24, 0xFFFFFF00, 0xFF000000, 2);
+    initScoreText(24, 0xFFFFFFFF, 0xFF000000, 2);
+    initMessageText(24, 0xFFFFFF00, 0xFF000000, 2);
     initLifeText();
     initTimeText();
     initBanner();
@@ -129,22 +128,22 @@ public final class PlayScreen extends GameScreen {
   }
 
   @Override
-  protected void onEnter(int phase) {
-    switch (phase) {
-    case PHASE_NOTHING: stepNothing(); break;
-    case PHASE_PLAY: startPlay(); break;
-    case PHASE_BONUS: showBonus(); break;
-    case PHASE_IDLE: stepIdle(); break;
+  protected void onEnter(int state) {
+    switch (state) {
+    case STATE_PLAY: startPlay(); break;
+    case STATE_MISS: startMiss(); break;
+    case STATE_CLEAR: showBonus(); break;
+    case STATE_INTRO: startIntro(); break;
     }
   }
 
   @Override
-  protected void dispatch(int phase) {
-    switch (phase) {
-    case PHASE_NOTHING: update(); break;
-    case PHASE_PLAY: tickPlay(); break;
-    case PHASE_BONUS: tickEnd(); break;
-    case PHASE_IDLE: onTick(); break;
+  protected void dispatch(int state) {
+    switch (state) {
+    case STATE_PLAY: update(); break;
+    case STATE_MISS: tickMiss(); break;
+    case STATE_CLEAR: tickEnd(); break;
+    case STATE_INTRO: tickIntro(); break;
     }
   }
 
@@ -152,22 +151,22 @@ public final class PlayScreen extends GameScreen {
   protected void pause() {
     super.pause();
 
-    gauge = new Gauge(this);
+    paddle = new Paddle(this);
 
     // 128 balls
     int x;
     for (x = 128; x != 0; x--) {
-      units.push(new Ball(this));
+      balls.push(new Ball(this));
     }
 
     // 256 sprites
     for (x = 256; x != 0; x--) {
-      notes.push(new Sprite(this));
+      sprites.push(new Sprite(this));
     }
 
     // 32 popups
     for (x = 32; x != 0; x--) {
-      shots.push(new Popup(this));
+      popups.push(new Popup(this));
     }
 
     scroll = 0;
@@ -176,8 +175,8 @@ public final class PlayScreen extends GameScreen {
   }
 
   private void loadSettings() {
-    units.pauseAll();
-    notes.pauseAll();
+    balls.deactivateAll();
+    sprites.deactivateAll();
     HashMap map = (HashMap) getApp().getSettings();
     // barLen has no default. A missing key makes parseInt throw.
     barLen = Integer.parseInt((String) map.get("barLen"));
@@ -207,39 +206,39 @@ public final class PlayScreen extends GameScreen {
       setLife(3);
     }
 
-    // load notes
+    // load tiles
     ArrayList lines = (ArrayList) map.get("lines");
 
     int i;
     for (int y = 0; y < lines.size(); y++) {
       String line = (String) lines.get(y);
       for (i = 0; i < line.length(); i++) {
-        // -1 marks an unknown character, which is skipped. -1 is used because NOTE_K is 0, a valid
+        // -1 marks an unknown character, which is skipped. -1 is used because KIND_K is 0, a valid
         // code.
         int code = -1;
         switch (line.charAt(i)) {
-        case 'U': code = NOTE_U; break;
-        case 'D': code = NOTE_D; break;
-        case 'L': code = NOTE_L; break;
-        case 'R': code = NOTE_R; break;
-        case 'B': code = NOTE_B; break;
-        case 'W': code = NOTE_W; break;
-        case 'C': code = NOTE_C; break;
-        case 'G': code = NOTE_G; break;
-        case 'K': code = NOTE_K; break;
-        case 'O': code = NOTE_O; break;
+        case 'U': code = KIND_U; break;
+        case 'D': code = KIND_D; break;
+        case 'L': code = KIND_L; break;
+        case 'R': code = KIND_R; break;
+        case 'B': code = KIND_B; break;
+        case 'W': code = KIND_W; break;
+        case 'C': code = KIND_C; break;
+        case 'G': code = KIND_G; break;
+        case 'K': code = KIND_K; break;
+        case 'O': code = KIND_O; break;
 
         // HP
-        case '1': code = NOTE_HP1; break;
-        case '2': code = NOTE_HP2; break;
-        case '3': code = NOTE_HP3; break;
+        case '1': code = KIND_HP1; break;
+        case '2': code = KIND_HP2; break;
+        case '3': code = KIND_HP3; break;
         }
         if (code != -1) {
-          Sprite note = (Sprite) notes.obtain();
-          // Notes beyond the 256-sprite pool are dropped.
-          if (note != null) {
+          Sprite tile = (Sprite) sprites.obtain();
+          // Tiles beyond the 256-sprite pool are dropped.
+          if (tile != null) {
             // Each character is one grid cell: column i sits at x = i * 32 and row y at y * 24.
-            note.init(code, i * 32, y * 24, 0, 0, 0, 0, 0, 0);
+            tile.init(code, i * 32, y * 24, 0, 0, 0, 0, 0, 0);
           }
         }
       }
@@ -249,18 +248,18 @@ public final class PlayScreen extends GameScreen {
   }
 
   private void resetLevel() {
-    units.pauseAll();
+    balls.deactivateAll();
 
-    ((Ball) units.obtain()).reset(192, 324, 0 ,0 ,0);
-    gauge.reset(barLen);
-    cursorX = gauge.x;
-    cursorY = gauge.y;
-    gaveUp = false;
+    ((Ball) balls.obtain()).reset(192, 324, 0 ,0 ,0);
+    paddle.reset(barLen);
+    cursorX = paddle.x;
+    cursorY = paddle.y;
+    launched = false;
     touching = false;
     scroll = 512;
 
     drawScore(getApp().getClock().getTime(), 1000000);
-    setState(PHASE_IDLE);
+    setState(STATE_INTRO);
   }
 
   /**
@@ -301,10 +300,10 @@ public final class PlayScreen extends GameScreen {
     }
   }
 
-  private void stepIdle() {
+  private void startIntro() {
   }
 
-  protected void onTick() {
+  protected void tickIntro() {
     int t = getElapsed();
     if (t == 10) {
       triggerEvent(9);
@@ -315,49 +314,48 @@ public final class PlayScreen extends GameScreen {
       scroll = (scroll * 3) / 4;
     }
     if (t == 15) {
-      getGraphics().start(0);
+      getSound().start(0);
     }
     if (t == 30) {
       scroll = 0;
-      setState(PHASE_NOTHING);
+      setState(STATE_PLAY);
     }
   }
 
-  private void stepNothing() {
+  private void startPlay() {
   }
 
   @Override
   protected void update() {
-    if (gaveUp) {
-      setScore(getScore2() + 1);
+    if (launched) {
+      setPlayTime(getPlayTime() + 1);
     }
 
     updateTouch();
-    notes.enterAll();
-    units.enterAll();
-    gauge.update();
-    shots.enterAll();
+    sprites.updateAll();
+    balls.updateAll();
+    paddle.update();
+    popups.updateAll();
 
     // are we done ?
-    Sprite p = (Sprite) notes.first();
-    // hits
-    int hits, units1;
+    Sprite p = (Sprite) sprites.first();
+    int hpLeft, toClear;
     // Kinds 11 and up must all be cleared to win. The HP kinds 12 to 14 are a subset, so when
-    // units1 is 0 then hits is also 0 and only one state change can happen per tick.
-    for (hits = units1 = 0; p != null; p = (Sprite) p.getNext()) {
+    // toClear is 0 then hpLeft is also 0 and only one state change can happen per tick.
+    for (hpLeft = toClear = 0; p != null; p = (Sprite) p.getNext()) {
       if (p.isActive()) {
         if (p.kind >= 11) {
-          ++units1;
+          ++toClear;
         }
-        if (p.kind >= NOTE_HP1) {
-          ++hits;
+        if (p.kind >= KIND_HP1) {
+          ++hpLeft;
         }
       }
     }
-    if (units1 == 0) {
-      setState(PHASE_BONUS);
+    if (toClear == 0) {
+      setState(STATE_CLEAR);
     }
-    Ball ball = (Ball) units.first();
+    Ball ball = (Ball) balls.first();
     boolean playable = false;
     while (ball != null) {
       if (ball.isActive()) {
@@ -366,21 +364,21 @@ public final class PlayScreen extends GameScreen {
       }
       ball = (Ball) ball.getNext();
     }
-    // With no active ball left and HP notes still standing, the run is lost and goes to
-    // PHASE_PLAY.
-    if (!playable && hits > 0) {
-      setState(PHASE_PLAY);
+    // With no active ball left and HP tiles still standing, the run is lost and goes to
+    // STATE_MISS.
+    if (!playable && hpLeft > 0) {
+      setState(STATE_MISS);
     }
   }
 
-  protected void startPlay() {
+  protected void startMiss() {
     scroll = 0;
     stepCounter = 0;
     triggerEvent(0);
   }
 
-  protected void tickPlay() {
-    shots.enterAll();
+  protected void tickMiss() {
+    popups.updateAll();
     int t = getElapsed();
     // Game over is judged before the life is taken. The last life is lost at tick 60, and the
     // score is submitted at tick 100 on the next run of this phase.
@@ -390,7 +388,7 @@ public final class PlayScreen extends GameScreen {
     // 504.
     scroll = Math.min(scroll + stepCounter, 504);
 
-    notes.enterAll();
+    sprites.updateAll();
 
     if (!gameOver && t == 60) {
       setLife(getLife() - 1);
@@ -402,8 +400,8 @@ public final class PlayScreen extends GameScreen {
     }
   }
 
-  private void setPhase(int phase1) {
-    phase = phase1;
+  private void setPhase(int newPhase) {
+    phase = newPhase;
     phaseTimer = 0;
   }
 
@@ -413,19 +411,19 @@ public final class PlayScreen extends GameScreen {
     scroll = 0;
     setPhase(0);
     triggerEvent(4);
-    ((LevelListManager) getApp().getLevels()).setCurrentCleared(1);
+    getApp().getLevels().setCurrentCleared(1);
 
-    int t = getScore2();
+    int t = getPlayTime();
     // Time is counted in ticks: getDelay() gives 40 ms, so 25 ticks make one second. The par is at
     // least 1 so the divisions below never divide by zero. Beating par gives 1000 to 2000 points
     // and missing it gives at most 1000. For example, with stdClearSec 60 the par is 1500; t = 750
     // gives 1500 points and t = 3000 gives 500.
-    int bonus = Math.max(1, (int) (stdClearSec * 25));
-    int s0;
-    if (t < bonus) {
-      s0 = (bonus - t) * 1000 / bonus + 1000;
+    int par = Math.max(1, (int) (stdClearSec * 25));
+    int timeBonus;
+    if (t < par) {
+      timeBonus = (par - t) * 1000 / par + 1000;
     } else {
-      s0 = bonus * 1000 / t;
+      timeBonus = par * 1000 / t;
     }
 
     StringBuilder sb = bannerText.beginText(true);
@@ -439,8 +437,8 @@ public final class PlayScreen extends GameScreen {
     if (i < 10) sb.append('0');
     TextUtil.appendInt(sb, i);
     sb.append(" sec. = ");
-    TextUtil.appendInt(sb, s0);
-    addScore(s0);
+    TextUtil.appendInt(sb, timeBonus);
+    addScore(timeBonus);
     sb.append(" pts.\n");
 
     i = getLife();
@@ -454,7 +452,7 @@ public final class PlayScreen extends GameScreen {
     sb.append(" pts.\n");
 
     Ball ball;
-    for (ball = (Ball) units.first(), j = 0; ball != null; ball = (Ball) ball.getNext()) {
+    for (ball = (Ball) balls.first(), j = 0; ball != null; ball = (Ball) ball.getNext()) {
       if (ball.isActive()) {
         j++;
       }
@@ -473,7 +471,7 @@ public final class PlayScreen extends GameScreen {
   }
 
   private void tickEnd() {
-    shots.enterAll();
+    popups.updateAll();
     scroll = Math.max(scroll - stepCounter, -508);
     stepCounter += 2;
 
@@ -507,7 +505,7 @@ public final class PlayScreen extends GameScreen {
   }
 
   private void drawField() {
-    int depth = getState(), i;
+    int state = getState(), i;
     Painter p = getPaint();
     int t = getElapsed();
     p.drawImage(5, 0, 480, 0, 1f);
@@ -522,21 +520,21 @@ public final class PlayScreen extends GameScreen {
     p.drawImage(18, 0, toRowY(scroll + 266), 0.0f, 0.5f);
     p.drawImage(18, 0, toRowY(scroll + 416), 0.0f, 0.5f);
 
-    int b = getDepth();
+    int level = getDepth();
 
-    if (depth != PHASE_BONUS) {
-      if (b == 1 && !gaveUp) {
+    if (state != STATE_CLEAR) {
+      if (level == 1 && !launched) {
         p.drawImage(24, 180, 466, 0, 1.0f);
         p.drawImage(25, 180, 353, 0, 1.0f);
       } else {
-        this.drawTime();
+        drawTime();
       }
     }
 
-    notes.exitAll();
-    units.exitAll();
-    gauge.draw();
-    shots.exitAll();
+    sprites.drawAll();
+    balls.drawAll();
+    paddle.draw();
+    popups.drawAll();
 
     if (flashFrames > 0) {
       flashFrames--;
@@ -546,10 +544,10 @@ public final class PlayScreen extends GameScreen {
       p.flush();
     }
 
-    if (depth == PHASE_PLAY) {
+    if (state == STATE_MISS) {
       i = getLife() == 0 ? 0 : 2;
       getPaint().drawImage(i, 160, Math.min(240, scroll + 240 - 300), 0.5f, 0.5f);
-    } else if (depth == PHASE_BONUS) {
+    } else if (state == STATE_CLEAR) {
       getPaint().drawImage(1, 160,
           130 + (float) Math.sin(getFrames() / 6f) * 20, 0.5f, 0.5f);
 
@@ -565,7 +563,7 @@ public final class PlayScreen extends GameScreen {
     }
   }
 
-  public void onEvent(int event, int sprite) {
+  public void onEvent(int event, int x) {
     triggerEvent(event);
   }
 
@@ -577,52 +575,52 @@ public final class PlayScreen extends GameScreen {
     // Each event uses one bit of eventBits. A negative event is ignored.
     int mask = 1 << event;
     if ((eventBits & mask) == 0) {
-      getGraphics().trigger(event);
+      getSound().trigger(event);
       eventBits |= mask;
     }
   }
 
-  public void giveUp() {
-    gaveUp = true;
+  public void launch() {
+    launched = true;
     postMessage("-", 0);
   }
 
-  public TextLabel getScoreLabel(int score1000) {
+  public TextLabel getScoreLabel(int points) {
     // Labels are cached per value and never removed.
-    TextLabel t = (TextLabel) labelCache.get((Object) (Integer) score1000);
+    TextLabel t = (TextLabel) labelCache.get(points);
     if (t == null) {
       t = getApp().createLabel(getPaint());
       t.setStyle(0xFFFFFFFF, 16, 1, 64, 20);
       t.setShadow(0xFF000000, 2, 2);
       StringBuilder s = t.beginText(true);
-      TextUtil.appendInt(s, score1000);
+      TextUtil.appendInt(s, points);
       t.setText(s);
-      labelCache.put((Integer) score1000, t);
+      labelCache.put(points, t);
     }
     return t;
   }
 
-  public void spawnShot(int x, int y, int score1000) {
-    Popup p = (Popup) shots.obtain();
+  public void spawnPopup(int x, int y, int points) {
+    Popup p = (Popup) popups.obtain();
     if (p != null) {
-      p.start(x, y, score1000);
+      p.start(x, y, points);
     }
     // The score is added even when no popup is free.
-    addScore(score1000);
+    addScore(points);
   }
 
-  public void setScore(int amount) {
-    int s0 = getScore2();
-    scoreCounter.set(amount);
+  public void setPlayTime(int amount) {
+    int previous = getPlayTime();
+    playTime.set(amount);
     // The label shows whole seconds only, so it is redrawn only when amount / 25 changes, e.g.
     // from 49 to 50 but not from 50 to 51.
-    if (s0 / 25 != amount / 25) {
+    if (previous / 25 != amount / 25) {
       timeDirty = true;
     }
   }
 
-  public int getScore2() {
-    return scoreCounter.get();
+  public int getPlayTime() {
+    return playTime.get();
   }
 
   private void initTimeText() {
@@ -632,7 +630,7 @@ public final class PlayScreen extends GameScreen {
 
   protected final void drawTime() {
     if (timeDirty) {
-      int t = getScore2();
+      int t = getPlayTime();
       StringBuilder s = timeText.beginText(true);
       s.append("Time: ");
       TextUtil.appendInt(s, t / 25);
@@ -656,11 +654,11 @@ public final class PlayScreen extends GameScreen {
   @Override
   public void onAction(int key) {
     if (key == 0) {
-      // Giving up works only while in PHASE_NOTHING. It goes straight to PHASE_PLAY, which costs a
+      // Giving up works only while in STATE_PLAY. It goes straight to STATE_MISS, which costs a
       // life.
-      if (getState() == PHASE_NOTHING) {
+      if (getState() == STATE_PLAY) {
         postMessage("-", 0);
-        setState(PHASE_PLAY);
+        setState(STATE_MISS);
       }
     } else {
       super.onAction(key);

@@ -9,7 +9,7 @@ import net.dalrezo.level.core.TextLabel;
  */
 public class Popup extends ActiveNode {
     private PlayScreen game;
-    TextLabel font;
+    TextLabel label;
     int life;
     float x;
     float y;
@@ -20,7 +20,7 @@ public class Popup extends ActiveNode {
 
     public void start(int px, int py, int points) {
         super.activate();
-        this.font = this.game.getScoreLabel(points);
+        this.label = this.game.getScoreLabel(points);
         // Scores of 100 or more stay for 50 frames, smaller ones for 30.
         this.life = points < 100 ? 30 : 50;
         this.x = PlayScreen.pixelX(px);
@@ -31,11 +31,11 @@ public class Popup extends ActiveNode {
     public void deactivate() {
         super.deactivate();
         // Drops the label so an inactive pooled popup doesn't hold it.
-        this.font = null;
+        this.label = null;
     }
 
     @Override
-    public void onEnter() {
+    public void update() {
         this.life--;
         this.y -= 0.6f;
         if (this.life <= 0) {
@@ -44,11 +44,11 @@ public class Popup extends ActiveNode {
     }
 
     @Override
-    public void onExit() {
+    public void draw() {
         // The label stays opaque while life is 10 or more, then fades in steps of 26.
-        int min = Math.min(255, this.life * 26);
-        this.font.setStyle(Painter.argb(min, 255, 255, 255), 16.0f, 1, 64.0f, 20.0f);
-        this.font.setShadow(Painter.argb(min, 0, 0, 0), 2.0f, 2.0f);
-        this.font.draw(this.x, this.y, 0.5f, 0.5f);
+        int alpha = Math.min(255, this.life * 26);
+        this.label.setStyle(Painter.argb(alpha, 255, 255, 255), 16.0f, 1, 64.0f, 20.0f);
+        this.label.setShadow(Painter.argb(alpha, 0, 0, 0), 2.0f, 2.0f);
+        this.label.draw(this.x, this.y, 0.5f, 0.5f);
     }
 }

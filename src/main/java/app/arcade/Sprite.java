@@ -39,7 +39,7 @@ public class Sprite extends ActiveNode {
     }
 
     @Override
-    public void onEnter() {
+    public void update() {
         this.age++;
         switch (this.kind) {
             case -1:
@@ -50,19 +50,19 @@ public class Sprite extends ActiveNode {
                 // On its 4th frame, and not in state 2, the blast hits every sprite whose whole
                 // box lies within 60 across and 40 down of its centre.
                 if (this.age == 4 && this.game.getState() != 2) {
-                    for (Sprite sprite = (Sprite) this.game.notes.first(); sprite != null; sprite = (Sprite) sprite.getNext()) {
+                    for (Sprite sprite = (Sprite) this.game.sprites.first(); sprite != null; sprite = (Sprite) sprite.getNext()) {
                         if (sprite.isActive() && sprite.x >= this.x - 60 && this.x + 60 >= sprite.x + 31
                                 && sprite.y >= this.y - 40 && this.y + 40 >= sprite.y + 23) {
                             switch (sprite.kind) {
                                 // Kind 10 chains: it spawns another blast at its own centre.
                                 case 10: {
                                     this.game.onEvent(2, sprite.x);
-                                    Sprite other = (Sprite) this.game.notes.obtain();
+                                    Sprite other = (Sprite) this.game.sprites.obtain();
                                     if (other != null) {
                                         other.init(9, sprite.x + 16, sprite.y + 12, 0, 0, 0, 0, 0, 0);
                                     }
                                     sprite.deactivate();
-                                    this.game.spawnShot(sprite.x + 16, sprite.y + 12, 200);
+                                    this.game.spawnPopup(sprite.x + 16, sprite.y + 12, 200);
                                     break;
                                 }
                                 case 12:
@@ -72,7 +72,7 @@ public class Sprite extends ActiveNode {
                                     // their level, for 40 points.
                                     sprite.kind = 11;
                                     sprite.age = 0;
-                                    this.game.spawnShot(sprite.x + 16, sprite.y + 12, 40);
+                                    this.game.spawnPopup(sprite.x + 16, sprite.y + 12, 40);
                                     break;
                             }
                         }
@@ -97,7 +97,7 @@ public class Sprite extends ActiveNode {
     }
 
     @Override
-    public void onExit() {
+    public void draw() {
         Painter paint = this.game.getPaint();
         switch (this.kind) {
             case 0:

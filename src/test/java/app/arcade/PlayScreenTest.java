@@ -22,7 +22,7 @@ import net.dalrezo.android.game.MenuBar;
 import net.dalrezo.android.game.ScoreEntry;
 import net.dalrezo.android.game.ScoreStore;
 import net.dalrezo.level.core.ActiveNode;
-import net.dalrezo.level.core.Graphics;
+import net.dalrezo.level.core.Sound;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,16 +58,16 @@ public class PlayScreenTest {
 	private Ball field(int x, int y, int dx, int dy) {
 		start(0);
 		frames(30);
-		screen.notes.pauseAll();
-		screen.units.pauseAll();
+		screen.sprites.deactivateAll();
+		screen.balls.deactivateAll();
 		tile(14, 0, 0);
-		Ball ball = (Ball) screen.units.obtain();
+		Ball ball = (Ball) screen.balls.obtain();
 		ball.reset(x, y, dx, dy, 0);
 		return ball;
 	}
 
 	private Sprite tile(int kind, int column, int row) {
-		Sprite sprite = (Sprite) screen.notes.obtain();
+		Sprite sprite = (Sprite) screen.sprites.obtain();
 		sprite.init(kind, column * 32, row * 24, 0, 0, 0, 0, 0, 0);
 		return sprite;
 	}
@@ -90,22 +90,22 @@ public class PlayScreenTest {
 	public void levelStartsAfterTheIntroAndThePaddleFollowsTheTouch() {
 		start(0);
 		assertEquals(3, screen.getState());
-		Sprite tile = (Sprite) screen.notes.first();
+		Sprite tile = (Sprite) screen.sprites.first();
 		assertEquals(1, active(tile));
 		assertEquals(12, tile.kind);
 		assertEquals(6 * 32, tile.x);
 		assertEquals(9 * 24, tile.y);
-		assertEquals(256, screen.gauge.value);
+		assertEquals(256, screen.paddle.length);
 		frames(30);
 		assertEquals(0, screen.getState());
 		touch(MotionEvent.ACTION_DOWN, 100, 300);
 		frames(1);
-		assertEquals(PlayScreen.toLogicalX(100), screen.gauge.x);
-		assertEquals(274, screen.gauge.y);
+		assertEquals(PlayScreen.toLogicalX(100), screen.paddle.x);
+		assertEquals(274, screen.paddle.y);
 		touch(MotionEvent.ACTION_MOVE, 319, 479);
 		frames(1);
-		assertEquals(PlayScreen.toLogicalX(319), screen.gauge.x);
-		assertEquals(408, screen.gauge.y);
+		assertEquals(PlayScreen.toLogicalX(319), screen.paddle.x);
+		assertEquals(408, screen.paddle.y);
 	}
 
 	@Test
@@ -170,10 +170,10 @@ public class PlayScreenTest {
 		Sprite cup = tile(7, 3, 5);
 		frames(1);
 		assertFalse(cup.isActive());
-		assertEquals(2, active(screen.units.first()));
+		assertEquals(2, active(screen.balls.first()));
 		assertEquals(50, screen.getScore());
 
-		screen.units.pauseAll();
+		screen.balls.deactivateAll();
 		ball.reset(200, 150, 0, -10, 0);
 		tile(8, 6, 5);
 		Sprite block = tile(13, 9, 9);
@@ -201,9 +201,9 @@ public class PlayScreenTest {
 	@Test
 	public void scorePopupsRiseAndLastLongerForBigScores() {
 		field(200, 200, 0, 0);
-		screen.spawnShot(100, 100, 30);
-		screen.spawnShot(100, 100, 500);
-		Popup small = (Popup) screen.shots.first();
+		screen.spawnPopup(100, 100, 30);
+		screen.spawnPopup(100, 100, 500);
+		Popup small = (Popup) screen.popups.first();
 		Popup big = (Popup) small.getNext();
 		float y = small.y;
 		frames(1);
@@ -219,9 +219,9 @@ public class PlayScreenTest {
 	@Test
 	public void eachEventSoundsOnceAFrame() throws Exception {
 		field(200, 200, 0, 0);
-		Field pool = Graphics.class.getDeclaredField("pool");
+		Field pool = Sound.class.getDeclaredField("pool");
 		pool.setAccessible(true);
-		SoundPool sounds = (SoundPool) pool.get(screen.getGraphics());
+		SoundPool sounds = (SoundPool) pool.get(screen.getSound());
 		shadowOf(sounds).clearPlayed();
 		screen.triggerEvent(6);
 		screen.triggerEvent(6);
@@ -245,8 +245,8 @@ public class PlayScreenTest {
 		touch(MotionEvent.ACTION_MOVE, 170, 300);
 		frames(25);
 		assertEquals(4, screen.getState());
-		int t = screen.getScore2();
-		int balls = active(screen.units.first());
+		int t = screen.getPlayTime();
+		int balls = active(screen.balls.first());
 		assertEquals(70 + (500 - t) * 1000 / 500 + 1000 + 3 * 200 + balls * 100, screen.getScore());
 
 		touch(MotionEvent.ACTION_UP, 170, 300);
@@ -265,13 +265,13 @@ public class PlayScreenTest {
 	public void missCostsALifeAndGameOverSubmitsAtTick100() {
 		start(1);
 		frames(30);
-		((Ball) screen.units.first()).reset(20, 324, 0, 20, 0);
+		((Ball) screen.balls.first()).reset(20, 324, 0, 20, 0);
 		frames(15);
 		assertEquals(2, screen.getState());
 		frames(60);
 		assertEquals(2, screen.getLife());
 		assertEquals(3, screen.getState());
-		assertEquals(324, ((Ball) screen.units.first()).y);
+		assertEquals(324, ((Ball) screen.balls.first()).y);
 
 		screen.setLife(0);
 		frames(30);

@@ -12,9 +12,9 @@ import android.view.View;
 import java.util.Map;
 
 import net.dalrezo.level.core.GameHost;
-import net.dalrezo.level.core.Graphics;
 import net.dalrezo.level.core.Painter;
 import net.dalrezo.level.core.Screen;
+import net.dalrezo.level.core.Sound;
 import net.dalrezo.level.core.TouchState;
 
 /**
@@ -33,7 +33,7 @@ public class GameController implements SensorListener, View.OnTouchListener {
 
 	private final Painter painter;
 
-	private final Graphics graphics;
+	private final Sound sound;
 
 	private final GameSurfaceView surface;
 
@@ -51,8 +51,8 @@ public class GameController implements SensorListener, View.OnTouchListener {
 				return image(id);
 			}
 		};
-		this.graphics = new Graphics(getHost(), effects, music);
-		engine.setup(painter, graphics, view);
+		this.sound = new Sound(getHost(), effects, music);
+		engine.setup(painter, sound, view);
 		this.surface = new GameSurfaceView(this);
 		surface.setOnTouchListener(this);
 		this.ticker = new SensorTicker(getHost());
@@ -92,13 +92,13 @@ public class GameController implements SensorListener, View.OnTouchListener {
 		if (running) {
 			running = false;
 			ticker.cancel();
-			graphics.stop();
+			sound.stop();
 		}
 	}
 
 	public void release() {
 		stop();
-		graphics.release();
+		sound.release();
 	}
 
 	@Override

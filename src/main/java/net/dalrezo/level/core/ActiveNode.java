@@ -1,7 +1,7 @@
 package net.dalrezo.level.core;
 
 /**
- * A pooled object of a NodeList: onEnter updates it and onExit draws it while it is active.
+ * A pooled object of a NodeList, updated and drawn each frame while it is active.
  */
 public abstract class ActiveNode {
 	private boolean active;
@@ -23,7 +23,7 @@ public abstract class ActiveNode {
 		return next;
 	}
 
-	public abstract void onEnter();
+	public abstract void update();
 
-	public abstract void onExit();
+	public abstract void draw();
 }

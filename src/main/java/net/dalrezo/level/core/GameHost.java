@@ -19,15 +19,15 @@ public class GameHost {
 	private final Config config = new Config();
 	private final Clock clock = new Clock();
 	private Painter painter;
-	private Graphics graphics;
+	private Sound sound;
 	private ScoreListener scoreListener;
 	private Map settings;
 	private LevelListManager levels;
 	private Screen screen;
 
-	public void setup(Painter painter, Graphics graphics, ScoreListener scoreListener) {
+	public void setup(Painter painter, Sound sound, ScoreListener scoreListener) {
 		this.painter = painter;
-		this.graphics = graphics;
+		this.sound = sound;
 		this.scoreListener = scoreListener;
 	}
 
@@ -35,8 +35,8 @@ public class GameHost {
 		return painter;
 	}
 
-	public Graphics getGraphics() {
-		return graphics;
+	public Sound getSound() {
+		return sound;
 	}
 
 	public Config getConfig() {

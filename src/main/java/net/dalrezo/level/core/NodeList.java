@@ -30,24 +30,24 @@ public class NodeList {
 		return null;
 	}
 
-	public void pauseAll() {
+	public void deactivateAll() {
 		for (ActiveNode node = head; node != null; node = node.next) {
 			node.deactivate();
 		}
 	}
 
-	public void enterAll() {
+	public void updateAll() {
 		for (ActiveNode node = head; node != null; node = node.next) {
 			if (node.isActive()) {
-				node.onEnter();
+				node.update();
 			}
 		}
 	}
 
-	public void exitAll() {
+	public void drawAll() {
 		for (ActiveNode node = head; node != null; node = node.next) {
 			if (node.isActive()) {
-				node.onExit();
+				node.draw();
 			}
 		}
 	}

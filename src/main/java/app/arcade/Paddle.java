@@ -3,28 +3,28 @@ package app.arcade;
 import net.dalrezo.level.core.Painter;
 
 /**
- * The player's paddle. value sets its width.
+ * The player's paddle. length sets its width.
  */
-public class Gauge {
+public class Paddle {
     int x;
     int y;
-    int value;
+    int length;
     final int[] xHistory = new int[2];
     final int[] yHistory = new int[2];
     PlayScreen game;
 
-    public Gauge(PlayScreen game) {
+    public Paddle(PlayScreen game) {
         this.game = game;
     }
 
-    public void reset(int maxValue) {
+    public void reset(int length) {
         this.x = 192;
         this.y = 394;
         for (int i = 0; i < 2; i++) {
             this.xHistory[i] = this.x;
             this.yHistory[i] = this.y;
         }
-        this.value = maxValue;
+        this.length = length;
     }
 
     public void update() {
@@ -69,12 +69,12 @@ public class Gauge {
         paint.drawImage(7, px - width / 2f, py, 0f, 0.5f);
         paint.drawImage(9, px + width / 2f, py, 1f, 0.5f);
         if (!this.game.touching && state == 0) {
-            paint.drawImage(3, px, py - -50, 0.5f, 0.5f);
+            paint.drawImage(3, px, py + 50, 0.5f, 0.5f);
         }
     }
 
     public int getWidth() {
-        // This is value/4 rounded down; 256 gives 64.
-        return this.value * 64 / 256;
+        // This is length/4 rounded down; 256 gives 64.
+        return this.length * 64 / 256;
     }
 }

@@ -8,7 +8,7 @@ import net.dalrezo.android.game.AppHost;
 /**
  * The game's sound: effects played once on events and looping music, as the host's settings allow.
  */
-public class Graphics {
+public class Sound {
 	private final AppHost host;
 	private final SoundPool pool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 	private final int[] effects;
@@ -16,7 +16,7 @@ public class Graphics {
 	private int musicStream;
 
 	/** effects and music hold raw resource ids, indexed by event and by music number. */
-	public Graphics(AppHost host, int[] effects, int[] music) {
+	public Sound(AppHost host, int[] effects, int[] music) {
 		this.host = host;
 		this.effects = load(effects);
 		this.music = load(music);
