@@ -236,7 +236,7 @@ public abstract class AppHost {
 
     public final boolean isDebuggable() {
         if (debuggable == null) {
-            debuggable = (Boolean) ((getAppInfo(0).flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+            debuggable = (getAppInfo(0).flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         }
         return debuggable;
     }
@@ -257,7 +257,7 @@ public abstract class AppHost {
             settings.putString("app_base_version", Integer.toString(14));
         }
         appVersion = settings.getInt("app_version", 0);
-        PackageInfo packageInfo = getPackageInfo2();
+        PackageInfo packageInfo = getPackageInfo();
         if (appVersion != packageInfo.versionCode) {
             settings.putString("app_version", Integer.toString(packageInfo.versionCode));
         }
@@ -377,8 +377,7 @@ public abstract class AppHost {
                 Display display = ((Activity)getContext()).getWindowManager().getDefaultDisplay();
                 float zoomRate = Math.min(Math.max(display.getWidth(), display.getHeight()) / 480.0f, 
                                           Math.min(display.getWidth(), display.getHeight()) / 320.0f);
-                int csIndex = majorVersion >= 3 && zoomRate >= 1.9f ? 3 : (majorVersion >= 2 && zoomRate >= 1.4f ? 2 : 1);
-                return csIndex;
+                return majorVersion >= 3 && zoomRate >= 1.9f ? 3 : (majorVersion >= 2 && zoomRate >= 1.4f ? 2 : 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -480,11 +479,11 @@ public abstract class AppHost {
     }
 
     public String getVersionName() {
-        String versionName = getPackageInfo2().versionName;
+        String versionName = getPackageInfo().versionName;
         return versionName != null ? versionName : "";
     }
 
-    private PackageInfo getPackageInfo2() {
+    private PackageInfo getPackageInfo() {
         PackageInfo pi = null;
         try {
             pi = context.getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -696,7 +695,7 @@ public abstract class AppHost {
 
     public abstract int getResourceVersion();
 
-    public int getTierCount() {
+    public int getRecentScoreCount() {
         return 3;
     }
 
@@ -802,10 +801,10 @@ public abstract class AppHost {
     }
     
     public void handleUri(GameActivity activity, Uri uri) {
-        String scheme = uri.getPath();
-        if (scheme == null) return;
+        String path = uri.getPath();
+        if (path == null) return;
         if (uriHandler.handle(activity, uri)) {
-        } else if (scheme.equals("/startTitle")) {
+        } else if (path.equals("/startTitle")) {
             activity.showGame();
         }
     }

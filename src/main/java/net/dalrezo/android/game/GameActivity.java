@@ -20,9 +20,9 @@ public abstract class GameActivity extends BaseActivity {
 	private MenuBar menuBar;
 	private GameView gameView;
 	private PauseMenu pauseMenu;
-	private AnnounceManager stateView;
-	public final AnnounceManager getState() {
-		return this.stateView;
+	private AnnounceManager announceManager;
+	public final AnnounceManager getAnnounceManager() {
+		return this.announceManager;
 	}
 	public final GameView getGameView() {
 		return this.gameView;
@@ -46,8 +46,8 @@ public abstract class GameActivity extends BaseActivity {
 		pauseMenu.attach(this);
 		
 		// Must exist before showGame, because updateScreen sets its popup context.
-		this.stateView = new AnnounceManager(this);
-		this.stateView.attachView(getGameApp(), menuBar.getView().findViewById(R.id.topBannerSpace));
+		this.announceManager = new AnnounceManager(this);
+		this.announceManager.attachView(getGameApp(), menuBar.getView().findViewById(R.id.topBannerSpace));
 		
 		
 		showGame();
@@ -59,7 +59,7 @@ public abstract class GameActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		stateView.checkAnnounce();
+		announceManager.checkAnnounce();
 		
 		// データフォルダが書き込み禁止になっていないか検出して警告する。
 		if (getGameApp().isFilesDirReadOnly()) {
@@ -89,19 +89,19 @@ public abstract class GameActivity extends BaseActivity {
 	}
 	public void pauseGame() {
 		if (this.gameView != null) {
-			this.gameView.update((long)-1, true);
+			this.gameView.update(-1, true);
 		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
-		this.stateView.pause();
+		this.announceManager.pause();
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// The current screen is cleared before the screens it may show are released.
-		this.showScreen((Screen)null);
+		this.showScreen(null);
 		this.menuBar.release();
 		this.gameView.release();
 		this.pauseMenu.release();
@@ -153,10 +153,10 @@ public abstract class GameActivity extends BaseActivity {
 		menuBar.refresh();
 		// Popup context 4 is used only while the app version is 0 and no level has finished yet;
 		// otherwise 2.
-		if (getGameApp().getAppVersion() == 0 && !levelStarted) {
-			this.stateView.setPopupContext(4);
+		if (getGameApp().getAppVersion() == 0 && !levelFinished) {
+			this.announceManager.setPopupContext(4);
 		} else {
-			this.stateView.setPopupContext(2);
+			this.announceManager.setPopupContext(2);
 		}
 		if (this.gameView != null) {
 			this.gameView.update(-1, false);
@@ -173,12 +173,12 @@ public abstract class GameActivity extends BaseActivity {
 		showScreen(menuBar, R.anim.push_right);
 	}
 
-	private boolean levelStarted = false;
+	private boolean levelFinished = false;
 	public void onLevelFinished(int targetLevelIndex) {
 		// Never cleared, so after the first finished level updateScreen no longer chooses context
 		// 4.
-		this.levelStarted = true;
-		stateView.setPopupContext(0);
+		this.levelFinished = true;
+		announceManager.setPopupContext(0);
 		gameView.setLevel(targetLevelIndex);
 		// With a next level the menu is shown; otherwise the game view stays on screen.
 		if (getGameApp().getGameData().hasNextLevel()) {
@@ -190,7 +190,7 @@ public abstract class GameActivity extends BaseActivity {
 	
 	public void showLevel(GameView gameView) {
 		this.pauseMenu.setGameView(gameView);
-		this.stateView.setPopupContext(1);
+		this.announceManager.setPopupContext(1);
 		this.showScreen(this.pauseMenu);
 	}
 	

@@ -128,11 +128,11 @@ public class GameUtils {
 	private static int hexDigitValue(char c) {
 		int v;
 		if ((c >= '0') && (c <= '9')) {
-			v = (int)c - (int)'0';
+			v = c - '0';
 		} else if ((c >= 'a') && (c <= 'f')) {
-			v = 10 + (int)c - (int)'a';
+			v = 10 + c - 'a';
 		} else if ((c >= 'A') && (c <= 'F')) {
-			v = 10 + (int)c - (int)'A';
+			v = 10 + c - 'A';
 		} else {
 			throw new NumberFormatException();
 		}

@@ -10,7 +10,7 @@ View.OnClickListener {
 		this.owner = owner;
 		this.levelIndex = levelIndex;
 	}
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			
 			// Both menus get the same index so that they stay on the same level.
 			owner.getLevelMenu().setLevelIndex(this.levelIndex);

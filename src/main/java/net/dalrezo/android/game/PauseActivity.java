@@ -17,9 +17,9 @@ public abstract class PauseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Must be requested before setContentView; the icon can only be set after it.
-		requestWindowFeature((int)Window.FEATURE_LEFT_ICON);
+		requestWindowFeature(Window.FEATURE_LEFT_ICON);
 		this.setContentView(R.layout.my_pause_activity);
-		getWindow().setFeatureDrawableResource((int)Window.FEATURE_LEFT_ICON, android.R.drawable.ic_dialog_info);
+		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, android.R.drawable.ic_dialog_info);
 		
 		// Result codes are 0 for resume, 1 for quit and 2 for the extra button. The menu key also
 		// returns 0.

@@ -10,7 +10,7 @@ class ResumeClick implements View.OnClickListener {
 		/**
 		 * Resume is delegated to the owner's save menu.
 		 */
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			owner.getSaveMenu().resume();
 		}
 	}

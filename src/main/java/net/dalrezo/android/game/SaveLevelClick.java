@@ -10,7 +10,7 @@ class SaveLevelClick implements View.OnClickListener {
 		/**
 		 * Saves through the owner's save menu, passing the app's device id.
 		 */
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			owner.getSaveMenu().save(owner.getApp().getDeviceId());
 		}
 	}

@@ -41,4 +41,4 @@ public class ScoreEntry {
 		return this.scoreValue.get();
 	}
 
-};
+}

@@ -113,9 +113,9 @@ public class ScoreStore {
 	
 	public void addScore(ScoreEntry entry) {
 		// Newest entry first. Only one entry is dropped per add, so the list must not already be
-		// over getTierCount.
+		// over getRecentScoreCount.
 		recentScores.add(0, entry);
-		if (recentScores.size() > owner.getTierCount()) {
+		if (recentScores.size() > owner.getRecentScoreCount()) {
 			recentScores.remove(recentScores.size() - 1);
 		}
 		

@@ -77,4 +77,4 @@ public class SensorCalibrator implements SensorListener {
 		
 	}
 	
-};
+}

@@ -14,8 +14,8 @@ public class SensorTicker extends Handler implements Runnable {
 		this.timer = new TimerCore(host);
 	}
 	
-	public void schedule(SensorListener sensor, long clockNanos) {
-		timer.start(sensor, clockNanos);
+	public void schedule(SensorListener listener, long periodNanos) {
+		timer.start(listener, periodNanos);
 		// Removing first leaves one pending callback even if schedule is called while already
 		// running.
 		removeCallbacks(this);

@@ -7,7 +7,7 @@ class ShareClick implements View.OnClickListener {
 	ShareClick(PauseMenu owner) {
 		this.owner = owner;
 	}
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			// Shares the level menu's current item by its id.
 			owner.getLevelMenu().share(7, owner.getLevelMenu().getCurrentItem().getId());
 		}

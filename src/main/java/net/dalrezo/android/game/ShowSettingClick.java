@@ -10,7 +10,7 @@ class ShowSettingClick implements View.OnClickListener {
 	ShowSettingClick(PauseMenu owner) {
 		this.owner = owner;
 	}
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			
 			new SensorCalibrator(owner.getApp()).showCalibrationDialog();
 		}

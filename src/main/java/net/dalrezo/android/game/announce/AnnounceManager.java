@@ -65,7 +65,7 @@ public class AnnounceManager {
 		suspended = false;
 	}
 
-	public AppHost getContext() {
+	public AppHost getAppHost() {
 		return host.getGameApp();
 	}
 
@@ -84,7 +84,7 @@ public class AnnounceManager {
 			boolean doCheck = true;
 			double now = ListUtil.now();
 			if (status.lastCheck <= now && now < status.nextCheck) {
-				getContext().log(logTag, "AM:skip check");
+				getAppHost().log(logTag, "AM:skip check");
 				showPopupAd();
 				doCheck = false;
 			} else {
@@ -130,7 +130,7 @@ public class AnnounceManager {
 	}
 
 	protected File getCacheDir() {
-		return getContext().getContext().getDir("dalrezo_announce_cache_" + getContext().getGameId(), 0);
+		return getAppHost().getContext().getDir("dalrezo_announce_cache_" + getAppHost().getGameId(), 0);
 	}
 
 	protected File getStatusFile() {
@@ -144,7 +144,7 @@ public class AnnounceManager {
 		synchronized (statusLock) {
 
 			File statusFilePath = getStatusFile();
-			getContext().log(logTag, "statusFilePath: " + statusFilePath);
+			getAppHost().log(logTag, "statusFilePath: " + statusFilePath);
 
 			// With a missing file, or any failed read or cast, status stays as it was, which is
 			// the default on first use.
@@ -237,26 +237,25 @@ public class AnnounceManager {
 	protected Bitmap loadBitmap(String tname, AnnounceBundle bundle, File files) {
 		String fname = AnnounceManager.cacheKeyOf((List) bundle.images.get(tname));
 		File f = AnnounceView.getCacheFile(files, fname);
-		String key = fname;
 		Bitmap bmp;
 		synchronized (bitmapCache) {
-			bmp = (Bitmap) bitmapCache.get(key);
+			bmp = (Bitmap) bitmapCache.get(fname);
 		}
 		if (bmp == null) {
 			bmp = BitmapFactory.decodeFile(f.getPath(), GameUtils.getDecodeOptions());
 			if (bmp != null) {
 				synchronized (bitmapCache) {
-					bitmapCache.put(key, bmp);
+					bitmapCache.put(fname, bmp);
 				}
 			}
 		} else {
-			getContext().log(logTag, "bmpCache hit:" + fname);
+			getAppHost().log(logTag, "bmpCache hit:" + fname);
 		}
 		return bmp;
 	}
 
 	public void setPopupContext(int c) {
-		getContext().log(logTag, "setPopupAdContext:" + c);
+		getAppHost().log(logTag, "setPopupAdContext:" + c);
 		this.popupContext = c;
 		showPopupAd();
 	}
@@ -268,7 +267,7 @@ public class AnnounceManager {
 	 */
 	void showPopupAd() {
 		try {
-			getContext().log(logTag, "processPopupAd");
+			getAppHost().log(logTag, "processPopupAd");
 			final int context = this.popupContext;
 			if (context == 0)
 				return;
@@ -308,7 +307,7 @@ public class AnnounceManager {
 				saveStatus();
 			}
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(getContext().getContext());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getAppHost().getContext());
 			if (title != null && title.length() > 0)
 				builder.setTitle(title);
 			if (message != null && message.length() > 0)
@@ -323,8 +322,7 @@ public class AnnounceManager {
 				String target = ListUtil.getString(button, 1);
 				ButtonListener listener = null;
 				if (target != null && target.length() > 0) {
-					final String targetf = target;
-					listener = new ButtonListener(this, targetf);
+					listener = new ButtonListener(this, target);
 				}
 
 				// Button slots: one button is positive; two are positive and negative; three are
@@ -344,7 +342,7 @@ public class AnnounceManager {
 					builder.setNegativeButton(label, listener);
 					break;
 				default:
-					getContext().log(logTag, "too many buttons in popup: " + label);
+					getAppHost().log(logTag, "too many buttons in popup: " + label);
 					break;
 				}
 			}
@@ -353,8 +351,8 @@ public class AnnounceManager {
 
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			if (getContext().isDebuggable())
-				throw (e);
+			if (getAppHost().isDebuggable())
+				throw e;
 		}
 
 	}

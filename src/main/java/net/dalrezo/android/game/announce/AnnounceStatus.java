@@ -13,9 +13,9 @@ public class AnnounceStatus implements Serializable {
 	/**
 	 * Epoch seconds, as from ListUtil.now().
 	 */
-	public volatile double lastCheck = (double) 0.0;
+	public volatile double lastCheck = 0.0;
 
-	public volatile double nextCheck = (double) 0.0;
+	public volatile double nextCheck = 0.0;
 
 	public HashMap settings = null;
 

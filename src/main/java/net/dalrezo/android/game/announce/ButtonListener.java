@@ -16,7 +16,7 @@ class ButtonListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.owner.getContext().openUrl(target);
+		this.owner.getAppHost().openUrl(target);
 	}
 
 }

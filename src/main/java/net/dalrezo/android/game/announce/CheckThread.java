@@ -29,7 +29,7 @@ public class CheckThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			AppHost host = manager.getContext();
+			AppHost host = manager.getAppHost();
 			byte[] reply = fetch(host.buildAnnounceUrl());
 			AnnounceBundle bundle = AnnounceBundle.parse(new String(reply, "UTF-8"));
 			File dir = manager.getCacheDir();

@@ -70,7 +70,7 @@ public class ListUtil {
 	 * Epoch seconds with a millisecond fraction: 1500 ms gives 1.5.
 	 */
 	public static double now() {
-		return (double) (double) (new Date().getTime()) / (double) 1000.0;
+		return new Date().getTime() / 1000.0;
 	}
 
 	/**
@@ -81,8 +81,7 @@ public class ListUtil {
 		// temporary file is removed on IOException.
 		File tmp = new File(path.getPath() + ".tmp");
 		try {
-			FileOutputStream fos;
-			fos = new FileOutputStream(tmp);
+			FileOutputStream fos = new FileOutputStream(tmp);
 			try {
 				fos.write(data);
 			} finally {
@@ -91,8 +90,8 @@ public class ListUtil {
 			if (path.exists())
 				path.delete();
 			tmp.renameTo(path);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			if (tmp.exists())
 				tmp.delete();
 		}

@@ -69,7 +69,7 @@ public class AnnounceTest {
 	}
 
 	private AnnounceManager checked() throws Exception {
-		AnnounceManager manager = activity.getState();
+		AnnounceManager manager = activity.getAnnounceManager();
 		for (int i = 0; i < 500 && manager.running; ++i) {
 			Thread.sleep(10);
 		}
