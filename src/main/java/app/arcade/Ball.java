@@ -387,17 +387,17 @@ public class Ball extends ActiveNode {
         if (this.dx * this.dx + this.dy * this.dy >= 4) {
             // Negating dy turns screen-down y into atan2's upward axis, and a quarter turn is
             // subtracted from the result.
-            this.angle = (float) (Math.atan2(-this.dy, this.dx) - 1.5707963267948966D);
+            this.angle = (float) (Math.atan2(-this.dy, this.dx) - Math.PI / 2);
         }
         float scale = 0.7f;
-        // In state 3 the ball grows with scroll and fades, with alpha 255 - scroll clamped to
+        // In the intro state the ball grows with scroll and fades, with alpha 255 - scroll clamped to
         // 0..255.
-        if (this.game.getState() == 3) {
+        if (this.game.getState() == PlayScreen.STATE_INTRO) {
             scale = 0.7f + this.game.scroll * 0.02f;
             paint.setColor(Painter.argb(MathUtil.clamp(255 - this.game.scroll, 0, 255), 255, 255, 255));
         }
-        paint.drawRotated(4, PlayScreen.pixelX(this.x), PlayScreen.toRowY(this.y + 0), 0.5f, 0.5f, scale, scale, this.angle);
-        if (this.game.getState() == 3) {
+        paint.drawRotated(4, PlayScreen.pixelX(this.x), PlayScreen.toRowY(this.y), 0.5f, 0.5f, scale, scale, this.angle);
+        if (this.game.getState() == PlayScreen.STATE_INTRO) {
             paint.resetColor();
         }
     }

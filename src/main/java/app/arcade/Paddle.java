@@ -60,7 +60,7 @@ public class Paddle {
         float width = PlayScreen.toX(getWidth());
         float px = PlayScreen.pixelX(this.x);
         int state = this.game.getState();
-        float py = PlayScreen.toRowY(state == 4 ? this.y + this.game.scroll : this.y);
+        float py = PlayScreen.toRowY(state == PlayScreen.STATE_CLEAR ? this.y + this.game.scroll : this.y);
         // The middle piece is drawn only when the width exceeds 30.
         float alpha = (width - 30f) / 23f;
         if (alpha > 0f) {
@@ -68,7 +68,7 @@ public class Paddle {
         }
         paint.drawImage(7, px - width / 2f, py, 0f, 0.5f);
         paint.drawImage(9, px + width / 2f, py, 1f, 0.5f);
-        if (!this.game.touching && state == 0) {
+        if (!this.game.touching && state == PlayScreen.STATE_PLAY) {
             paint.drawImage(3, px, py + 50, 0.5f, 0.5f);
         }
     }

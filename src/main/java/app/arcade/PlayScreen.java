@@ -12,10 +12,10 @@ import net.dalrezo.level.core.TextUtil;
 import net.dalrezo.level.core.TouchState;
 
 public final class PlayScreen extends GameScreen {
-  private static final int STATE_PLAY = 0;
-  private static final int STATE_MISS = 2;
-  private static final int STATE_INTRO = 3;
-  private static final int STATE_CLEAR = 4;
+  static final int STATE_PLAY = 0;
+  static final int STATE_MISS = 2;
+  static final int STATE_INTRO = 3;
+  static final int STATE_CLEAR = 4;
 
   private static final int BLOCK_N = 12;
   private static final int BLOCK_W = 32;

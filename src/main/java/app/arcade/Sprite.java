@@ -47,9 +47,9 @@ public class Sprite extends ActiveNode {
                 deactivate();
                 break;
             case 9:
-                // On its 4th frame, and not in state 2, the blast hits every sprite whose whole
+                // On its 4th frame, and not in the miss state, the blast hits every sprite whose whole
                 // box lies within 60 across and 40 down of its centre.
-                if (this.age == 4 && this.game.getState() != 2) {
+                if (this.age == 4 && this.game.getState() != PlayScreen.STATE_MISS) {
                     for (Sprite sprite = (Sprite) this.game.sprites.first(); sprite != null; sprite = (Sprite) sprite.getNext()) {
                         if (sprite.isActive() && sprite.x >= this.x - 60 && this.x + 60 >= sprite.x + 31
                                 && sprite.y >= this.y - 40 && this.y + 40 >= sprite.y + 23) {
@@ -115,11 +115,9 @@ public class Sprite extends ActiveNode {
                 if (this.animTick != 0) {
                     this.animTick--;
                 }
-                int bx = this.x;
-                int cy = this.y;
                 // The frame toggles every 2 ticks. Kind 6 is offset by one, so at rest kind 5
                 // shows 10 and kind 6 shows 11.
-                drawSprite(paint, bx, cy + this.game.scroll, (this.kind - 5 + this.animTick / 2) % 2 != 0 ? 11 : 10);
+                drawSprite(paint, this.x, this.y + this.game.scroll, (this.kind - 5 + this.animTick / 2) % 2 != 0 ? 11 : 10);
                 break;
             }
             case 7:
