@@ -266,8 +266,8 @@ public final class PlayScreen extends GameScreen {
    * Logical space is 384 x 408, drawn as 320 x 340 pixels below a 60-pixel top bar. Converting
    * back truncates, so toLogicalX(pixelX(x)) can come out 1 below x.
    */
-  public static final float toX(int pixels) {
-    return pixelX(pixels);
+  public static final float toX(int logical) {
+    return pixelX(logical);
   }
 
   public static final float pixelX(int logical) {
